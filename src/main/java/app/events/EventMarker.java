@@ -1,0 +1,6 @@
+package app.events;
+
+class EventMarker {
+    EventMarker() {
+    }
+}

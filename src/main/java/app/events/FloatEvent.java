@@ -1,0 +1,9 @@
+package app.events;
+
+public class FloatEvent extends BusSubscriber {
+    public float value;
+
+    public FloatEvent(float f) {
+        this.value = f;
+    }
+}

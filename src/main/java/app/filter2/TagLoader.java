@@ -1,0 +1,43 @@
+package app.filter2;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import app.database.DataAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TagLoader {
+    private DataAdapter db;
+
+    public TagLoader(Context context) {
+        db = DataAdapter.getInstance(context);
+    }
+    /**
+     * Returns null if the tag cursor is null. Otherwise each comma-separated id in the first row's
+     * first column becomes one tag.
+     */
+    public List<TagItem> loadTags()
+    {
+        Cursor cursor = db.getMapTags();
+        if (cursor == null)
+            return null;
+        cursor.moveToNext();
+        String tags = cursor.getString(0);
+        String[] ids = tags.split(",");
+        List<TagItem> items = new ArrayList<TagItem>();
+        for (String mapId : ids)
+        {
+            // A non-numeric id makes Integer.parseInt throw NumberFormatException.
+            Cursor c = db.getTagNames(Integer.parseInt(mapId));
+            if (c != null) {
+                c.moveToNext();
+                // Column 0 becomes the key and column 1 the label. Only the first row is read.
+                items.add(new TagItem(c.getString(0), c.getString(1)));
+            }
+        }
+        return items;
+
+    }
+}

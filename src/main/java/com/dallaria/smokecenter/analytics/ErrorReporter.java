@@ -1,0 +1,10 @@
+package com.dallaria.smokecenter.analytics;
+
+import app.media.error.DbError;
+
+/**
+ * Used to report a DbError outside the normal event builders.
+ */
+public interface ErrorReporter {
+	void logError(DbError error);
+}

@@ -1,0 +1,102 @@
+package com.dallaria.smokecenter.net;
+
+import android.app.DownloadManager;
+import android.content.Context;
+
+import e.d.a.b0.d_2;
+import e.d.b.g_2;
+import e.d.b.m;
+
+import java.io.File;
+
+public class MapDownloader {
+	public static final int NO_PROGRESS = -1;
+	Context context;
+	private float progress = 0;
+	private DownloadListener listener;
+	private d_2<File> downloadTask;
+
+	public MapDownloader(Context context) {
+		this.context = context;
+		DownloadManager dowloadManager = (DownloadManager)
+				context.getSystemService(Context.DOWNLOAD_SERVICE);
+	}
+
+	/**
+	 * Keeps the last path segment up to its first dot, e.g. ".../clip.webm" gives
+	 * "clip-mobile.mp4" on a fixed host. Null gives "".
+	 */
+	public static String toMobileUrl(String url) {
+		String mobileUrl = "";
+
+		if (url != null) {
+			String[] parts = url.split("/");
+			String filename = parts[parts.length - 1];
+			String[] fileParts = filename.split("\\.");
+			String mobileFilename = fileParts[0] + "-mobile.mp4";
+			mobileUrl = "https://thumbs.gfycat.com/" + mobileFilename;
+		}
+
+		return mobileUrl;
+	}
+
+	/**
+	 * The listener hears about the cancel before the task is dropped, so it can detach first.
+	 */
+	public void cancel() {
+		if (listener != null)
+			listener.onCancelled();
+
+		if (downloadTask != null) {
+			downloadTask.cancel();
+			downloadTask = null;
+		}
+
+		progress = 0;
+	}
+
+	public void download(String url, String dir, String fileName) {
+		e.d.b.q.d_2 builder = g_2.k(context);
+		builder.d(url);
+		(downloadTask = ((e.d.b.q.b) ((e.d.b.q.b) ((e.d.b.q.b) builder)
+				.b(new m() {
+					@Override
+					public void a(long l, long l1) {
+						// progress is the float ratio l / l1; a zero l1 gives NaN or Infinity.
+						progress = (float) l / l1;
+					}
+				}))
+				.c())
+				.a(new File(dir, fileName)))
+				.e((e, file) -> {
+					if (e != null) {
+						//failed
+						if (listener != null)
+							listener.onFailed(e);
+					} else {
+						//downloaded
+						if (listener != null)
+							listener.onFileDownloaded(file);
+						// Progress resets only on success, and after a failure it keeps its last
+						// value until cancel or the next callback.
+						progress = 0;
+					}
+				});
+	}
+
+	public float getProgress() {
+		return progress;
+	}
+
+	public void setListener(DownloadListener listener) {
+		this.listener = listener;
+	}
+
+	public interface DownloadListener {
+		void onFileDownloaded(File file);
+
+		void onFailed(Exception e);
+
+		void onCancelled();
+	}
+}

@@ -1,0 +1,86 @@
+package com.dallaria.smokecenter.net.sync;
+
+import e.c.d.r.c_2;
+
+/**
+ * Параметры конфигурации, которые можно изменять на сервере
+ */
+public class ServerConfig {
+
+    /**
+     * onConfigLoaded stops the sync and reports a Sync error unless this parses as an int.
+     */
+    @c_2("appVersion")
+    private String appVersion;
+
+    @c_2("motdTitle")
+    private String motdTitle;
+    @c_2("motdContent")
+    private String motdContent;
+    @c_2("dbUrl")
+    private String dbUrl;
+    @c_2("dbUrlBeta")
+    private String dbUrlBeta;
+    /**
+     * Parsed with Float.parseFloat when the config arrives and when settings are applied, so it
+     * must be numeric.
+     */
+    @c_2("dbVersion")
+    private String dbVersion;
+    /**
+     * Must hold an int string; saveServerConfig parses it.
+     */
+    @c_2("logLevel")
+    private String logLevel;
+    @c_2("topDonor")
+    private String topDonor;
+
+    /**
+     * These two have no key annotation and start with fixed values. The revision must stay an int
+     * string for saveServerConfig.
+     */
+    private String revision = "1";
+    private String fallbackText = "-";
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public String getRevision() {
+        return revision;
+    }
+
+    public String getDbUrlBeta() {
+        return dbUrlBeta;
+    }
+
+    public String getFallbackText() {
+        return fallbackText;
+    }
+
+    public String getDbUrl() {
+        return dbUrl;
+    }
+
+
+    public String getDbVersion() {
+        return dbVersion;
+    }
+
+    public String getLogLevel() {
+        return logLevel;
+    }
+
+    public String getMotdContent() {
+        return motdContent;
+    }
+
+    public String getMotdTitle() {
+        return motdTitle;
+    }
+
+
+    public String getTopDonor() {
+        return topDonor;
+    }
+}

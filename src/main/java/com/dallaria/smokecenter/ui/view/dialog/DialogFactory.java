@@ -1,0 +1,186 @@
+package com.dallaria.smokecenter.ui.view.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dallaria.smokecenter.R;
+
+import app.media.error.DbError;
+import lib.material.dialog.SimpleDialog;
+
+public class DialogFactory {
+  public static SimpleDialog createDeleteVideosDialog(Context context) {
+    SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
+    dialog.setMessage(context.getString(R.string.dialog_msg_delete_vids));
+    dialog.setTitleText(context.getString(R.string.dialog_title_delete_vids));
+    dialog.setPositiveButton(context.getString(R.string.dialog_confirm_delete_vids));
+    dialog.setNegativeButton(context.getString(R.string.basic_cancel));
+    dialog.setDialogCancelable(true);
+    dialog.setNegativeListener(v -> dialog.cancel());
+    return dialog;
+  }
+
+  public static SimpleDialog createDialogFromResources(Context context, int titleRef, int
+      msgRef, boolean cancelOnOk) {
+    final String title = context.getString(titleRef), msg = context.getString(msgRef);
+    return createOkDialog(context, title, msg, cancelOnOk);
+  }
+
+  public static SimpleDialog createOkDialog(Context context,
+                                            String title,
+                                            String msg,
+                                            boolean cancelOnOk) {
+    final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
+    dialog.setMessage(msg);
+    dialog.setTitleText(title);
+    dialog.setPositiveButton(context.getString(R.string.basic_ok));
+    dialog.setPositiveListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        dialog.cancel();
+      }
+    });
+    // cancelOnOk only sets whether the dialog is cancelable otherwise. The OK button cancels the
+    // dialog in every case.
+    dialog.setDialogCancelable(cancelOnOk);
+    return dialog;
+  }
+
+  public static SimpleDialog createChangelogDialog(DialogContent content,
+                                                   Context context,
+                                                   boolean cancelOnOk) {
+    final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
+    dialog.setMessage(context.getString(content.messageRes));
+    dialog.setTitleText(context.getString(content.titleRes));
+    dialog.setPositiveButton(context.getString(R.string.basic_ok));
+    dialog.setPositiveListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        dialog.cancel();
+      }
+    });
+    dialog.setDialogCancelable(cancelOnOk);
+    return dialog;
+  }
+
+  public static SimpleDialog createErrorDialog(DbError error, final Context context,
+                                               final boolean finishOnDismiss, boolean firstSyncEx) {
+    final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
+    String msg;
+    // The first-sync notice is appended directly to the error text.
+    if (firstSyncEx) msg = error.message(context) + context.getString(R.string.err_first_sync_required);
+    else msg = error.message(context);
+    dialog.setMessage(msg);
+    dialog.setTitleText(context.getString(R.string.basic_error));
+    dialog.setPositiveButton(context.getString(R.string.basic_ok));
+    dialog.setPositiveListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        dialog.dismiss();
+        // When finishOnDismiss is true, context must be an Activity or this cast throws.
+        if (finishOnDismiss) ((Activity) context).finish();
+      }
+    });
+    // The dialog cannot be cancelled, so OK is the only way out and the finish step always gets
+    // its chance to run.
+    dialog.setDialogCancelable(false);
+    return dialog;
+  }
+
+  public static SimpleDialog createRateAppDialog(final Context context) {
+    final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
+    dialog.setMessage(context.getString(R.string.dialog_msg_rate_app));
+    dialog.setTitleText(context.getString(R.string.dialog_title_rate_app));
+    dialog.setPositiveButton(context.getString(R.string.dialog_action_rate_app));
+    dialog.setNeutralButton(context.getString(R.string.dialog_action_later));
+    dialog.setDialogCancelable(true);
+    // Only the neutral button gets a listener here. The positive action is left for the caller to
+    // attach.
+    dialog.setNeutralListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        dialog.cancel();
+      }
+    });
+    return dialog;
+  }
+
+  private static SimpleDialog createWebDialog(final Context context,
+                                              String title,
+                                              final String content,
+                                              final boolean isUrl) {
+    final View todView = LayoutInflater.from(context).inflate(R.layout.dialog_web_view,
+        null);
+    final WebView webView = (WebView) todView.findViewById(R.id.wvMotdDialog);
+    webView.clearCache(true);
+    // Hidden until a page starts loading, so no empty view is shown first.
+    webView.setVisibility(View.INVISIBLE);
+    webView.setWebViewClient(new WebViewClient() {
+      @Override
+      public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        webView.setVisibility(View.VISIBLE);
+      }
+
+      @Override
+      public void onReceivedError(WebView view, int errorCode, String description,
+                                  String failingUrl) {
+        // Any load error replaces the content with an offline notice.
+        webView.loadData("<center>Offline!</center>", "text/html; charset=utf-8", "UTF-8");
+      }
+
+      @Override
+      public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Links open in an outside app. Returning true stops the WebView from loading them itself.
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        context.startActivity(intent);
+        return true;
+      }
+    });
+    final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
+    dialog.setTitleText(title);
+    dialog.setPositiveButton(context.getString(android.R.string.ok));
+    dialog.setDialogCancelable(true);
+    dialog.setPositiveListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        dialog.cancel();
+      }
+    });
+    dialog.setCustomView(todView);
+    if (isUrl) webView.loadUrl(content);
+    else webView.loadData(content, "text/html; charset=utf-8", "UTF-8");
+    // Long presses are consumed, which blocks text selection and the context menu.
+    webView.setOnLongClickListener(new View.OnLongClickListener() {
+      @Override
+      public boolean onLongClick(View view) {
+        return true;
+      }
+    });
+    webView.setLongClickable(false);
+    return dialog;
+  }
+
+  public static SimpleDialog createHtmlDialog(Context context, String title, String url) {
+    // With isUrl false, the url argument is rendered as inline HTML and not fetched.
+    return createWebDialog(context, title, url, false);
+  }
+
+  public enum DialogContent {
+    AppChangelog(R.string.app_changelog_title, R.string.app_changelog);
+
+    public int titleRes, messageRes;
+
+    DialogContent(int titleRes, int msgRes) {
+      this.titleRes = titleRes;
+      this.messageRes = msgRes;
+    }
+  }
+}
