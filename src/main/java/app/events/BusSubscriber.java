@@ -1,10 +1,14 @@
 package app.events;
 
 /**
- * Base class for the event types, so each of them inherits unregisterFromBus().
+ * Base class for the event types, so each of them inherits unregisterFromBus() and post().
  */
 abstract class BusSubscriber {
     public void unregisterFromBus() {
-        org.greenrobot.eventbus.c_2.c().j(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+    }
+
+    public void post() {
+        org.greenrobot.eventbus.EventBus.getDefault().post(this);
     }
 }

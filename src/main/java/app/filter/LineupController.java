@@ -574,7 +574,7 @@ public class LineupController {
         mapId = mapIndex;
         grenadeSource = new IconList(settings, mapIndex);
         // ensure DataAdapter knows the map id for queries
-        settings.setMapIndex(mapIndex);
+        settings.setMapId(mapIndex);
         renderer = new FilterController(host, mapContainer, mapWidth, mapHeight);
 
         zoomer = renderer.getLayer();

@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dallaria.smokecenter.R;
+import com.rey.material.app.BottomSheetDialog;
+import com.rey.material.drawable.ThemeDrawable;
+import com.rey.material.util.ViewUtil;
 import com.rey.material.widget.TextView;
 
 import app.marker.layer.FilterController;
@@ -13,9 +16,6 @@ import app.filter2.TagAdapter;
 import app.filter2.TagGroup;
 import app.filter2.TagItem;
 import app.filter2.TagLoader;
-import app.widgets.base.dialog.SheetDialog;
-import app.widgets.base.style.BackgroundStyle;
-import app.widgets.base.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * mutually exclusive toggles and a list of tags laid out in rows of three.
  */
 public class TagFilterDialog {
-    private SheetDialog dialog;
+    private BottomSheetDialog dialog;
     private Context context;
     private LayoutInflater inflater;
     private FilterController tagStore;
@@ -47,15 +47,15 @@ public class TagFilterDialog {
             @Override
             public void onClick(View view) {
                 if (!TagFilterDialog.this.tagStore.hasTagFilter(str)) {
-                    textView.b(R.style.FilterRippleEnabled);
-                    textView2.b(R.style.FilterRippleDisabled);
+                    textView.applyStyle(R.style.FilterRippleEnabled);
+                    textView2.applyStyle(R.style.FilterRippleDisabled);
                     // The partner tag is removed before this one is added, so the store never
                     // holds both tags of a pair.
                     TagFilterDialog.this.tagStore.removeTagFilter(str2);
                     TagFilterDialog.this.tagStore.addTagFilter(str);
                     return;
                 }
-                textView.b(R.style.FilterRippleDisabled);
+                textView.applyStyle(R.style.FilterRippleDisabled);
                 TagFilterDialog.this.tagStore.removeTagFilter(str);
             }
         });
@@ -63,38 +63,38 @@ public class TagFilterDialog {
             @Override
             public void onClick(View view) {
                 if (!TagFilterDialog.this.tagStore.hasTagFilter(str2)) {
-                    textView2.b(R.style.FilterRippleEnabled);
-                    textView.b(R.style.FilterRippleDisabled);
+                    textView2.applyStyle(R.style.FilterRippleEnabled);
+                    textView.applyStyle(R.style.FilterRippleDisabled);
                     TagFilterDialog.this.tagStore.removeTagFilter(str);
                     TagFilterDialog.this.tagStore.addTagFilter(str2);
                     return;
                 }
-                textView2.b(R.style.FilterRippleDisabled);
+                textView2.applyStyle(R.style.FilterRippleDisabled);
                 TagFilterDialog.this.tagStore.removeTagFilter(str2);
             }
         });
     }
 
     public void show() {
-        this.dialog = new SheetDialog(this.context, R.style.FilterBottomSheetDialog);
+        this.dialog = new BottomSheetDialog(this.context, R.style.FilterBottomSheetDialog);
         View inflate = this.inflater.inflate(R.layout.lt_tag_filter, null);
-        ViewUtils.applyBackground(inflate, new BackgroundStyle(R.array.bg_window));
+        ViewUtil.setBackground(inflate, new ThemeDrawable(R.array.bg_window));
         TextView textView = (TextView) inflate.findViewById(R.id.tvFilterCt);
         TextView textView2 = (TextView) inflate.findViewById(R.id.tvFilterTt);
         TextView textView3 = (TextView) inflate.findViewById(R.id.tvFilter64);
         TextView textView4 = (TextView) inflate.findViewById(R.id.tvFilter128);
         // Only the enabled style is applied here; inactive views keep their layout style.
         if (this.tagStore.hasTagFilter("ct")) {
-            textView.b(R.style.FilterRippleEnabled);
+            textView.applyStyle(R.style.FilterRippleEnabled);
         }
         if (this.tagStore.hasTagFilter("tt")) {
-            textView2.b(R.style.FilterRippleEnabled);
+            textView2.applyStyle(R.style.FilterRippleEnabled);
         }
         if (this.tagStore.hasTagFilter("64 tick")) {
-            textView3.b(R.style.FilterRippleEnabled);
+            textView3.applyStyle(R.style.FilterRippleEnabled);
         }
         if (this.tagStore.hasTagFilter("128 tick")) {
-            textView4.b(R.style.FilterRippleEnabled);
+            textView4.applyStyle(R.style.FilterRippleEnabled);
         }
         bindToggle(textView3, "64 tick", textView4, "128 tick");
         bindToggle(textView, "ct", textView2, "tt");
@@ -121,7 +121,7 @@ public class TagFilterDialog {
             }
             listView.setAdapter(new TagAdapter(this.context, arrayList, this.tagStore));
         }
-        this.dialog.setSheetContent(inflate);
+        this.dialog.contentView(inflate);
         this.dialog.show();
     }
 }

@@ -109,7 +109,7 @@ public class CacheManager {
             cursor.close();
             for (int i = 0; i < overSize; i++) {
                 MapMovie m = movies.get(i);
-                String path = storage.moviesPath + AppUtils.mapKeys[m.mapId];
+                String path = storage.moviesPath + AppUtils.mapKeys[m.mapMovieId];
                 path += m.movieId + ".sc";
                 File f = new File(path);
                 // The delete result is ignored, so the row is removed even when the file is

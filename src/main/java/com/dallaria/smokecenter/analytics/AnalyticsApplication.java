@@ -8,7 +8,7 @@ import app.ads.InterstitialManager;
  * Ads stay disabled until the MobileAds initialization callback runs, so interstitials are never
  * used before the SDK reports ready.
  */
-public class AnalyticsApplication extends d.m.b {
+public class AnalyticsApplication extends androidx.multidex.MultiDexApplication {
 
 	@Override
 	public void onCreate() {

@@ -1,6 +1,6 @@
 package com.dallaria.smokecenter.analytics;
 
-import app.media.error.DbError;
+import app.media.errors.DbError;
 
 /**
  * Used to report a DbError outside the normal event builders.

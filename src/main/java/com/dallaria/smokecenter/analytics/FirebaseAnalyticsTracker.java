@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.BuildConfig;
-import app.media.error.DbError;
+import app.media.errors.DbError;
 
 public class FirebaseAnalyticsTracker implements AnalyticsTracker {
 	/**
@@ -77,7 +77,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
 
 	public EventBuilder buildErrorEvent(DbError error) {
 		return new FirebaseEventBuilder(analytics, "sc_error")
-				.putString("content", error.getMessage(context))
+				.putString("content", error.message(context))
 				.putString("device_model", deviceInfo);
 	}
 

@@ -28,7 +28,7 @@ import app.events.RatioCountEvent;
 import app.media.AppUtils;
 import app.media.FileStorage;
 import app.media.MapCatalog;
-import app.media.MovieMover;
+import app.media.CacheManager;
 import app.movie.Movie;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class DownloadMapService extends Service {
 	private boolean useMirror = false;
 	private int currentMovieId = 0;
 	private Timer progressTimer;
-	private MovieMover movieMover;
+	private CacheManager movieMover;
 	private AppPreferences connectivity;
 	private DataAdapter mapStore;
 	private int mapId;
@@ -242,7 +242,7 @@ public class DownloadMapService extends Service {
 
 	private void initComponents() {
 		storage = new FileStorage(this);
-		movieMover = new MovieMover(this);
+		movieMover = new CacheManager(this);
 		connectivity = new AppPreferences(this);
 		downloader = new MapDownloader(this);
 		mapStore = DataAdapter.getInstance(this);
@@ -257,7 +257,7 @@ public class DownloadMapService extends Service {
 		useMirror = connectivity.isLqMode();
 
 		//handle movies to move
-		movieMover.moveMovies(mapId, movedMovies);
+		movieMover.moveDownloaded(mapId, movedMovies);
 
 		mapName = map.title;
 		totalCount = movies.size();

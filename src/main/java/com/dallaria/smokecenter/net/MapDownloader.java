@@ -3,9 +3,11 @@ package com.dallaria.smokecenter.net;
 import android.app.DownloadManager;
 import android.content.Context;
 
-import e.d.a.b0.d_2;
-import e.d.b.g_2;
-import e.d.b.m;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.File;
 
@@ -14,7 +16,7 @@ public class MapDownloader {
 	Context context;
 	private float progress = 0;
 	private DownloadListener listener;
-	private d_2<File> downloadTask;
+	private Future<File> downloadTask;
 
 	public MapDownloader(Context context) {
 		this.context = context;
@@ -56,19 +58,19 @@ public class MapDownloader {
 	}
 
 	public void download(String url, String dir, String fileName) {
-		e.d.b.q.d_2 builder = g_2.k(context);
-		builder.d(url);
-		(downloadTask = ((e.d.b.q.b) ((e.d.b.q.b) ((e.d.b.q.b) builder)
-				.b(new m() {
+		LoadBuilder<Builders.Any.B> builder = Ion.with(context);
+		builder.load(url);
+		(downloadTask = ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) builder)
+				.progress(new ProgressCallback() {
 					@Override
-					public void a(long l, long l1) {
+					public void onProgress(long l, long l1) {
 						// progress is the float ratio l / l1; a zero l1 gives NaN or Infinity.
 						progress = (float) l / l1;
 					}
 				}))
-				.c())
-				.a(new File(dir, fileName)))
-				.e((e, file) -> {
+				.noCache())
+				.write(new File(dir, fileName)))
+				.setCallback((e, file) -> {
 					if (e != null) {
 						//failed
 						if (listener != null)

@@ -1,6 +1,6 @@
 package com.dallaria.smokecenter.net.sync;
 
-import e.c.d.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Обертка для возврата данных с сервера
@@ -9,6 +9,6 @@ public class DataEnvelope<T> {
     /**
      * The payload of a server response; the caller picks its type through T.
      */
-    @c_2("data")
+    @SerializedName("data")
     public T data;
 }

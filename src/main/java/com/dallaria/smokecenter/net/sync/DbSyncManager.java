@@ -162,7 +162,7 @@ public class DbSyncManager implements ConfigTask.ConfigDownloader {
             pathHelper.deleteFile(pathHelper.rootPath + "dbCloud.db");
             cloudClient.setListener(new MapDownloader.DownloadListener() {
                 @Override
-                public void onDownloaded(File dbfile) {
+                public void onFileDownloaded(File dbfile) {
                     applyCloudDatabase();
                 }
 
@@ -172,15 +172,15 @@ public class DbSyncManager implements ConfigTask.ConfigDownloader {
                 }
 
                 @Override
-                public void onFinished() {
+                public void onCancelled() {
                     cloudClient.setListener(null);
                 }
             });
             String target;
-            if (AppUtils.isBeta) {
+            if (AppUtils.enabled) {
                 target = session.getDbUrlBeta();
                 // The beta flag is cleared after one use, so only this sync takes the beta URL.
-                AppUtils.isBeta = false;
+                AppUtils.enabled = false;
             } else {
                 target = session.getDbUrl();
             }
@@ -216,12 +216,12 @@ public class DbSyncManager implements ConfigTask.ConfigDownloader {
         }
         if (AppUtils.isOnline(context)) {
             syncState = 1;
-            downloadTask = new ConfigTask(this);
+            downloadTask = new ConfigTask(context, this);
             downloadTask.execute();
         } else {
             // Offline, syncState stays unchanged and no callback is called; only the error is
             // reported.
-            listener.onError(DbErrorType.NoInternet.toError());
+            listener.onError(DbErrorType.NoInternet.create());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dallaria.smokecenter.net.sync;
 
-import e.c.d.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Параметры конфигурации, которые можно изменять на сервере
@@ -10,29 +10,29 @@ public class ServerConfig {
     /**
      * onConfigLoaded stops the sync and reports a Sync error unless this parses as an int.
      */
-    @c_2("appVersion")
+    @SerializedName("appVersion")
     private String appVersion;
 
-    @c_2("motdTitle")
+    @SerializedName("motdTitle")
     private String motdTitle;
-    @c_2("motdContent")
+    @SerializedName("motdContent")
     private String motdContent;
-    @c_2("dbUrl")
+    @SerializedName("dbUrl")
     private String dbUrl;
-    @c_2("dbUrlBeta")
+    @SerializedName("dbUrlBeta")
     private String dbUrlBeta;
     /**
      * Parsed with Float.parseFloat when the config arrives and when settings are applied, so it
      * must be numeric.
      */
-    @c_2("dbVersion")
+    @SerializedName("dbVersion")
     private String dbVersion;
     /**
      * Must hold an int string; saveServerConfig parses it.
      */
-    @c_2("logLevel")
+    @SerializedName("logLevel")
     private String logLevel;
-    @c_2("topDonor")
+    @SerializedName("topDonor")
     private String topDonor;
 
     /**

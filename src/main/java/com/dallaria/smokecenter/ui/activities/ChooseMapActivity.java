@@ -43,8 +43,8 @@ import app.media.errors.DbError;
 import app.media.errors.DbErrorType;
 import app.movie.Movie;
 
-import e.e.a.d.c_2;
-import e.e.a.d.d_2;
+import com.rey.material.app.SimpleDialog;
+import com.rey.material.app.ThemeManager;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ChooseMapActivity extends AppCompatActivity {
 
     private AnalyticsTracker analytics;
-    private c_2 progressDialog;
+    private SimpleDialog progressDialog;
     private ProgressView progressView;
     private TextView progressText;
 
@@ -108,7 +108,7 @@ public class ChooseMapActivity extends AppCompatActivity {
      */
     private void showDownloadConfirmDialog(final int mapPosition) {
 
-        final c_2 dialog;
+        final SimpleDialog dialog;
 
         // Список всех уже просмотренных фильмов
         final int mapId = maps[mapPosition].id;
@@ -123,7 +123,7 @@ public class ChooseMapActivity extends AppCompatActivity {
         String dialogTitle = "";
         String dialogText = "";
 
-        dialog = new c_2(this, R.style.SimpleDialogLight);
+        dialog = new SimpleDialog(this, R.style.SimpleDialogLight);
 
         if (hasMovies) {
             // The counts and size cover only new movies. Cached ones are passed along but not
@@ -147,15 +147,15 @@ public class ChooseMapActivity extends AppCompatActivity {
                 positiveButton = getString(R.string.action_save);
             }
 
-            dialog.w0(dialogText);
-            dialog.n0(dialogTitle);
-            dialog.e0(positiveButton);
-            dialog.M(getString(android.R.string.cancel));
-            dialog.t(true);
-            dialog.h0(new View.OnClickListener() {
+            dialog.message(dialogText);
+            dialog.title(dialogTitle);
+            dialog.positiveAction(positiveButton);
+            dialog.negativeAction(getString(android.R.string.cancel));
+            dialog.cancelable(true);
+            dialog.positiveActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.h0(null);
+                    dialog.positiveActionClickListener(null);
                     dialog.cancel();
                     analytics.selectItem("ChooseMapScreen", "map downloading").send();
                     // With no new movies the service is started without a network check and
@@ -167,14 +167,14 @@ public class ChooseMapActivity extends AppCompatActivity {
                             startDownload(mapId, newMovies, cachedMovies);
                             showDownloadAllDialog(maps[mapPosition]);
                         } else {
-                            showError(DbErrorType.NoInternet.toError(), false);
+                            showError(DbErrorType.NoInternet.create(), false);
                         }
                     } else {
                         startDownload(mapId, newMovies, cachedMovies);
                     }
                 }
             });
-            dialog.P(new View.OnClickListener() {
+            dialog.negativeActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -185,10 +185,10 @@ public class ChooseMapActivity extends AppCompatActivity {
             dialogTitle = getString(R.string.info_no_new_movies);
             dialogText = getString(R.string.info_saved_all_movies, mapTitle);
 
-            dialog.n0(dialogTitle);
-            dialog.t(true);
-            dialog.e0(getString(android.R.string.ok));
-            dialog.h0(new View.OnClickListener() {
+            dialog.title(dialogTitle);
+            dialog.cancelable(true);
+            dialog.positiveAction(getString(android.R.string.ok));
+            dialog.positiveActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -267,38 +267,38 @@ public class ChooseMapActivity extends AppCompatActivity {
         progressView = (ProgressView) dialogView.findViewById(R.id.pbDownloadDialog);
 
         String mapTitle = map.title;
-        progressDialog = new c_2(this, R.style.SimpleDialogLight);
+        progressDialog = new SimpleDialog(this, R.style.SimpleDialogLight);
 
         String dialogTitle = getString(R.string.info_dling_new_movies);
         String progressMessage = getString(R.string.info_dl_movies_left,
                 totalCount - downloadedCount, mapTitle, totalSize);
 
-        progressDialog.n0(dialogTitle);
-        progressDialog.M(getString(android.R.string.cancel));
-        progressDialog.t(false);
-        progressDialog.P(new View.OnClickListener() {
+        progressDialog.title(dialogTitle);
+        progressDialog.negativeAction(getString(android.R.string.cancel));
+        progressDialog.cancelable(false);
+        progressDialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressDialog.P(null);
+                progressDialog.negativeActionClickListener(null);
                 dismissDownloadDialog();
                 startDownloadService();
             }
         });
-        progressDialog.y(dialogView);
+        progressDialog.contentView(dialogView);
 
         progressDialog.show();
         progressText.setText(progressMessage);
     }
 
     private void showRateDialog() {
-        final c_2 dialog = DialogFactory.createRateAppDialog(this);
+        final SimpleDialog dialog = DialogFactory.createRateAppDialog(this);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 analytics.selectContent("ChooseMapScreen", "Rate app", "cancel").send();
             }
         });
-        dialog.h0(new View.OnClickListener() {
+        dialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openStoreListing();
@@ -355,7 +355,7 @@ public class ChooseMapActivity extends AppCompatActivity {
         mapRepository = new CacheManager(this);
         // Settings must exist before shouldShowRatePrompt reads the launch counter.
         settings = new AppPreferences(this);
-        d_2.k(this, 2, 0, null);
+        ThemeManager.init(this, 2, 0, null);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         if (shouldShowRatePrompt()) {
@@ -439,10 +439,10 @@ public class ChooseMapActivity extends AppCompatActivity {
         super.onStart();
         analytics.setCurrentScreen("ChooseMapScreen");
         // Events are handled only between this call and the matching one in onStop.
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         // While the service is still downloading, a NoArgEvent is posted. Otherwise any leftover
         // dialog and totals are cleared.
-        if (DownloadMapService.isDownloading) {
+        if (DownloadMapService.downloading) {
             NoArgEvent deruh = new NoArgEvent();
             deruh.post();
         } else {
@@ -453,7 +453,7 @@ public class ChooseMapActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -38,8 +38,8 @@ import app.media.FileStorage;
 import app.media.fonts.FontFace;
 import app.media.fonts.FontLoader;
 
-import e.e.a.d.c_2;
-import e.e.a.d.d_2;
+import com.rey.material.app.SimpleDialog;
+import com.rey.material.app.ThemeManager;
 
 import java.io.File;
 
@@ -179,7 +179,7 @@ public class ContributorsActivity extends AppCompatActivity
     }
 
     private void setupViews() {
-        d_2.k(this, 2, 0, null);
+        ThemeManager.init(this, 2, 0, null);
 
         // Init loaders
         fontLoader = new FontLoader(this);
@@ -523,18 +523,18 @@ public class ContributorsActivity extends AppCompatActivity
             }
         });
 
-        final c_2 motdDialog = new c_2(this, R.style.SimpleDialogLight);
-        motdDialog.n0("Other contributors");
-        motdDialog.e0(getString(android.R.string.ok));
-        motdDialog.t(true);
+        final SimpleDialog motdDialog = new SimpleDialog(this, R.style.SimpleDialogLight);
+        motdDialog.title("Other contributors");
+        motdDialog.positiveAction(getString(android.R.string.ok));
+        motdDialog.cancelable(true);
 
-        motdDialog.h0(new View.OnClickListener() {
+        motdDialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 motdDialog.cancel();
             }
         });
-        motdDialog.y(view);
+        motdDialog.contentView(view);
         motdDialog.show();
 
         // Loading starts after the dialog is shown.

@@ -32,10 +32,13 @@ import app.filter.LineupController;
 import app.filter.LineupState;
 import app.media.errors.DbError;
 import app.media.errors.DbErrorType;
-import app.media.MapName;
-import app.media.OverlayMode;
+import app.media.MapCatalog.MapName;
+import app.media.MapCatalog.OverlayMode;
 
-import e.e.a.d.e_2;
+import com.rey.material.app.ThemeManager;
+import com.rey.material.app.ToolbarManager;
+import com.rey.material.drawable.ThemeDrawable;
+import com.rey.material.util.ViewUtil;
 
 /**
  * Shows one map with a switchable callouts overlay. The map comes from the "map" extra on a fresh
@@ -51,7 +54,7 @@ public class DisplayMapActivity extends AppCompatActivity
     private AppPreferences preferences;
 
     /* Toolbar */
-    private e_2 menuBar;
+    private ToolbarManager menuBar;
     private Toolbar toolbar;
 
     /* States */
@@ -105,15 +108,15 @@ public class DisplayMapActivity extends AppCompatActivity
             getWindow().setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryDark));
         }
 
-        menuBar = new e_2(B(), toolbar,
+        menuBar = new ToolbarManager(getDelegate(), toolbar,
                 R.id.menu_display_map_group, R.style.ToolbarRippleStyle,
                 R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        e.e.a.f.d_2.i(getWindow().getDecorView(), new e.e.a.e.e_2(R.array.bg_window));
-        e.e.a.f.d_2.i(toolbar, new e.e.a.e.e_2(R.array.bg_toolbar));
+        ViewUtil.setBackground(getWindow().getDecorView(), new ThemeDrawable(R.array.bg_window));
+        ViewUtil.setBackground(toolbar, new ThemeDrawable(R.array.bg_toolbar));
 
         IconMapContainerLayout container = (IconMapContainerLayout)findViewById(R.id.ltRelative);
         LinearLayout actionLayout = (LinearLayout)findViewById(R.id.ltAction);
@@ -137,12 +140,12 @@ public class DisplayMapActivity extends AppCompatActivity
         mapView.setMaxScale(2.5f);
         mapView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
             @Override
-            public void a(Exception e) {
+            public void onPreviewLoadError(Exception e) {
 
             }
 
             @Override
-            public void b() {
+            public void onReady() {
                 // The controller starts only once the image is ready, and only if no database
                 // error has been recorded by then.
                 if (!hasDbError) {
@@ -151,25 +154,30 @@ public class DisplayMapActivity extends AppCompatActivity
             }
 
             @Override
-            public void c(Exception e) {
+            public void onImageLoadError(Exception e) {
 
             }
 
             @Override
-            public void d() {
+            public void onImageLoaded() {
 
             }
 
             @Override
-            public void e(Exception e) {
+            public void onTileLoadError(Exception e) {
+
+            }
+
+            @Override
+            public void onPreviewReleased() {
 
             }
         });
         // An out-of-memory error while loading the previews turns on low-memory mode for later
         // runs and leaves the view without an image.
         try {
-            this.clearImage = ImageSource.j(mapInfo.previewFor(OverlayMode.Clear));
-            this.calloutsImage = ImageSource.j(mapInfo.previewFor(OverlayMode.Callouts));
+            this.clearImage = ImageSource.resource(mapInfo.previewFor(OverlayMode.Clear));
+            this.calloutsImage = ImageSource.resource(mapInfo.previewFor(OverlayMode.Callouts));
             if (showCallouts) {
                 this.mapView.setImage(calloutsImage);
             } else {
@@ -235,7 +243,7 @@ public class DisplayMapActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_display_map);
 
-        e.e.a.d.d_2.k(this, 2, 0, null);
+        ThemeManager.init(this, 2, 0, null);
 
         initViews();
 
@@ -247,10 +255,10 @@ public class DisplayMapActivity extends AppCompatActivity
         }
         setupMap();
 
-        // Opens the database before setMapIndex below; on failure an error dialog is shown that
+        // Opens the database before setMapId below; on failure an error dialog is shown that
         // finishes the activity.
         releaseController_setup();
-        mapDatabase.setMapIndex(this.mapInfo.id);
+        mapDatabase.setMapId(this.mapInfo.id);
 
         ready = false;
         handler.postDelayed(new Runnable() {
@@ -277,7 +285,7 @@ public class DisplayMapActivity extends AppCompatActivity
                 error.printStackTrace();
 
                 hasDbError = true;
-                showError(DbErrorType.DbOpenError.createWithCause(error), true);
+                showError(DbErrorType.DbOpenError.withCause(error), true);
             }
         }
     }
@@ -287,14 +295,14 @@ public class DisplayMapActivity extends AppCompatActivity
             mapDatabase = DataAdapter.getInstance(this);
             mapDatabase.openDatabase(0, true);
         } catch (Exception e) {
-            showError(DbErrorType.DbCorrupted.createWithCause(e), true);
+            showError(DbErrorType.DbCorrupted.withCause(e), true);
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Update the menu state
-        menuBar.e(R.menu.menu_display_map);
+        menuBar.createMenu(R.menu.menu_display_map);
 
         return true;
     }
@@ -338,7 +346,7 @@ public class DisplayMapActivity extends AppCompatActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menuBar.j();
+        menuBar.onPrepareMenu();
         return super.onPrepareOptionsMenu(menu);
     }
 

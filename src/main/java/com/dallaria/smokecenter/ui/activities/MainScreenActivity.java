@@ -34,22 +34,21 @@ import com.rey.material.widget.Button;
 import com.rey.material.widget.SnackBar;
 import com.rey.material.widget.TextView;
 
-import app.core.main.AppConfig;
+import app.BuildConfig;
 import app.ads.AppPreferences;
 import app.ads.InterstitialManager;
 import app.database.DataAdapter;
 import app.database.MovieQueries;
 import app.model.TextRecord;
 import app.media.FileStorage;
-import app.core.main.media.errors.DbError;
-import app.core.main.media.errors.DbErrorType;
-import app.core.main.media.errors.DbUpdateListener;
-import app.core.main.media.fonts.FontFace;
-import app.core.main.media.fonts.FontLoader;
+import app.media.errors.DbError;
+import app.media.errors.DbErrorType;
+import app.media.errors.DbUpdateListener;
+import app.media.fonts.FontFace;
+import app.media.fonts.FontLoader;
 
-import app.widgets.material.dialogs.ActivityHelper;
-import app.widgets.material.dialogs.BaseDialog;
-import app.widgets.material.dialogs.SimpleDialog;
+import com.rey.material.app.ThemeManager;
+import com.rey.material.app.SimpleDialog;
 
 import java.util.ArrayDeque;
 
@@ -93,7 +92,7 @@ public class MainScreenActivity extends AppCompatActivity
      * showNextDialog when dismissed, so the queue drains in insertion order. It is created in
      * initViews, so it stays null until startSync has run.
      */
-    private ArrayDeque<BaseDialog> dialogQueue;
+    private ArrayDeque<com.rey.material.app.Dialog> dialogQueue;
     private FontLoader typefaceProvider;
     private Handler handler;
 
@@ -168,12 +167,12 @@ public class MainScreenActivity extends AppCompatActivity
                 R.string.dialog_title_update_available, R.string.dialog_msg_update_available, true);
 
         // Set button texts
-        dialog.setPositiveText(getString(R.string.dialog_action_update_now));
-        dialog.setNegativeText(getString(R.string.dialog_action_later));
+        dialog.positiveAction(getString(R.string.dialog_action_update_now));
+        dialog.negativeAction(getString(R.string.dialog_action_later));
         dialog.cancelable(true);
 
         // Add positive button click listener
-        dialog.setPositiveClickListener(new View.OnClickListener() {
+        dialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openPlayStore();
@@ -184,7 +183,7 @@ public class MainScreenActivity extends AppCompatActivity
         });
 
         // Add negative button click listener
-        dialog.setNegativeClickListener(new View.OnClickListener() {
+        dialog.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
@@ -251,7 +250,7 @@ public class MainScreenActivity extends AppCompatActivity
     /* Initializes and prepares views */
     private void initViews() {
         // Initialize theme
-        ActivityHelper.init(this, 2, 0, null);
+        ThemeManager.init(this, 2, 0, null);
 
         // Set status bar color
         if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -586,16 +585,16 @@ public class MainScreenActivity extends AppCompatActivity
 
     /* Sync error callback */
     @Override
-    public void onDbUpdateError(DbError error) {
+    public void onError(DbError error) {
         Dialog customDialog;
         // Storage errors always use the flags (true, false). For other errors both flags are the
         // inverse of canCancelSync.
         if (error.type == DbErrorType.ExternalNotMounted) {
-            error.log(analytics); // Log error
+            error.report(analytics); // Log error
             customDialog = DialogFactory.createErrorDialog(error, MainScreenActivity.this, true, false);
         }
         else {
-            error.log(analytics); // Log error
+            error.report(analytics); // Log error
             boolean cancelAllowed = canCancelSync;
             customDialog = DialogFactory.createErrorDialog(error, MainScreenActivity.this, !cancelAllowed, !cancelAllowed);
         }
@@ -658,7 +657,7 @@ public class MainScreenActivity extends AppCompatActivity
         setContentView(R.layout.activity_main_screen);
 
         // In debug mode show indicator
-        if (AppConfig.DEBUG)
+        if (BuildConfig.DEBUG)
             Toast.makeText(this, "Debug mode", Toast.LENGTH_SHORT).show();
 
         analytics = new FirebaseAnalyticsTracker(this);
@@ -668,7 +667,7 @@ public class MainScreenActivity extends AppCompatActivity
         if (!isExternalReady) {
             // Show error dialog
             DbError error = DbErrorType.ExternalNotMounted.create();
-            error.log(analytics); // Log error
+            error.report(analytics); // Log error
             DialogFactory.createErrorDialog(error, this, true, false).show();
             return;
         }

@@ -55,17 +55,18 @@ import app.database.DataAdapter;
 import app.events.FloatEvent;
 import app.media.CacheManager;
 import app.media.FileStorage;
+import app.media.AppUtils;
 import app.media.MapCatalog;
-import app.core.common.media.errors.DbError;
-import app.core.common.media.errors.DbErrorType;
-import app.core.common.media.fonts.FontFace;
-import app.core.common.media.fonts.FontLoader;
-import app.media.MapName;
-import app.ui.kit.components.ActivityHelper;
-import app.ui.kit.components.MenuBar;
-import app.ui.kit.components.SimpleDialog;
-import app.ui.kit.drawables.BackgroundStyle;
-import app.ui.kit.utils.ViewUtils;
+import app.media.errors.DbError;
+import app.media.errors.DbErrorType;
+import app.media.fonts.FontFace;
+import app.media.fonts.FontLoader;
+import app.media.MapCatalog.MapName;
+import com.rey.material.app.ThemeManager;
+import com.rey.material.app.ToolbarManager;
+import com.rey.material.app.SimpleDialog;
+import com.rey.material.drawable.ThemeDrawable;
+import com.rey.material.util.ViewUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -132,7 +133,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
     private TextureVideoView videoView;
 
     private Toolbar toolbar;
-    private MenuBar toolbarHelper;
+    private ToolbarManager toolbarHelper;
 
     private CacheManager statsHelper;
 
@@ -180,7 +181,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         InterstitialManager.pendingShow = false;
         adShowing = false;
         ad.setAdListener(null);
-        adManager.reloadInterstitial();
+        adManager.loadAd();
 
         if (pendingDownload) {
 
@@ -250,7 +251,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
     private void copyToSavedStorage() {
         try {
 
-            String newFilePath = fileStorage.centerPath + MapCatalog.mapKeys[mapId] + "/" + movieId + ".sc";
+            String newFilePath = fileStorage.centerPath + AppUtils.mapKeys[mapId] + "/" + movieId + ".sc";
             FileInputStream oldFileStream = new FileInputStream(localPath);
 
             fileStorage.copyStream(oldFileStream, newFilePath);
@@ -311,18 +312,17 @@ public class MoviePlayerActivity extends AppCompatActivity {
             progressView.animate().setDuration(200).setStartDelay(300).alpha(0F);
         } else {
 
-            progressView.g();
+            progressView.stop();
         }
     }
 
     /**
      * Any earlier partial file with the same name is removed first. On success the movie is
-     * recorded in the cache, the cache stats are reloaded against the configured size, and
-     * playback starts.
+     * recorded in the cache, the cache is trimmed to the configured size, and playback starts.
      */
     private void startDownload() {
 
-        String fileName = MapCatalog.mapKeys[mapId] + movieId + ".sc";
+        String fileName = AppUtils.mapKeys[mapId] + movieId + ".sc";
         fileStorage.deleteFile(fileStorage.moviesPath + fileName);
 
         downloader.setListener(new MapDownloader.DownloadListener() {
@@ -332,7 +332,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
                 stopProgressTimer();
                 movieDatabase.insertCachedMovie(movieId, mapId, movieUrl, movieSizeMb);
-                statsHelper.loadMovies(prefs.getCacheSize());
+                statsHelper.trimOldest(prefs.getCacheSize());
                 playDownloadedMovie();
             }
 
@@ -342,7 +342,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
                 // Cleared so that back no longer cancels and focus changes no longer re-show
                 // progress. The dialog finishes the activity.
                 downloading = false;
-                showErrorDialog(DbErrorType.DownloadFailed.fromException(e), true);
+                showErrorDialog(DbErrorType.DownloadFailed.withCause(e), true);
             }
 
             @Override
@@ -459,7 +459,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
         int videoHeight;
 
-        ActivityHelper.setup(this, 2, 0, null);
+        ThemeManager.init(this, 2, 0, null);
 
         headerText = (TextView) findViewById(R.id.tvMovieHeader);
         descText = (TextView) findViewById(R.id.tvMovieDesc);
@@ -481,7 +481,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         statsHelper = new CacheManager(this);
         downloader = new MapDownloader(this);
         movieDatabase = DataAdapter.getInstance(this);
-        movieDatabase.setMapIndex(mapId);
+        movieDatabase.setMapId(mapId);
         prefs = new AppPreferences(this);
         fileStorage = new FileStorage(this);
         adManager = new InterstitialManager(this);
@@ -491,10 +491,10 @@ public class MoviePlayerActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
-        toolbarHelper = new MenuBar(MoviePlayerActivity.this.B(), toolbar, R.id.tb_player_group_disabled, R.style.ToolbarRippleStyle, R.anim.abc_fade_in, R.anim.abc_fade_out);
-        if (C() != null) {
+        toolbarHelper = new ToolbarManager(MoviePlayerActivity.this.getDelegate(), toolbar, R.id.tb_player_group_disabled, R.style.ToolbarRippleStyle, R.anim.abc_fade_in, R.anim.abc_fade_out);
+        if (getSupportActionBar() != null) {
 
-            C().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(MapName.fromId(mapId).title);
 
@@ -502,8 +502,8 @@ public class MoviePlayerActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
-        ViewUtils.setBackground(getWindow().getDecorView(), new BackgroundStyle(R.array.bg_window));
-        ViewUtils.setBackground(toolbar, new BackgroundStyle(R.array.bg_toolbar));
+        ViewUtil.setBackground(getWindow().getDecorView(), new ThemeDrawable(R.array.bg_window));
+        ViewUtil.setBackground(toolbar, new ThemeDrawable(R.array.bg_toolbar));
 
         showAdRunnable = new Runnable() {
             @Override
@@ -571,7 +571,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         buttonsLayout.setVisibility(View.INVISIBLE);
         videoView.setVisibility(View.INVISIBLE);
         progressView.animate().cancel();
-        progressView.b(R.style.LightDeterminateCircularProgressView);
+        progressView.applyStyle(R.style.LightDeterminateCircularProgressView);
         progressView.setProgress(0F);
         progressView.clearAnimation();
         wasMovieLoaded = false;
@@ -597,7 +597,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
             startPlayback();
         } else if (movieDatabase.isSavedMovie(movieId)) {
 
-            localPath = fileStorage.centerPath + MapCatalog.mapKeys[mapId] + "/" + movieId + ".sc";
+            localPath = fileStorage.centerPath + AppUtils.mapKeys[mapId] + "/" + movieId + ".sc";
             if (new File(localPath).exists()) {
 
                 hideProgress();
@@ -611,7 +611,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
             }
         } else if (movieDatabase.isCachedMovie(movieId)) {
 
-            localPath = fileStorage.moviesPath + MapCatalog.mapKeys[mapId] + movieId + ".sc";
+            localPath = fileStorage.moviesPath + AppUtils.mapKeys[mapId] + movieId + ".sc";
             if (new File(localPath).exists()) {
 
                 hideProgress();
@@ -640,7 +640,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
      */
     private void playDownloadedMovie() {
 
-        localPath = fileStorage.moviesPath + MapCatalog.mapKeys[mapId] + movieId + ".sc";
+        localPath = fileStorage.moviesPath + AppUtils.mapKeys[mapId] + movieId + ".sc";
         hideProgress();
         startPlayback();
         isMovieSaved = false;
@@ -782,7 +782,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         if (launchedFromIntent) {
 
             analyticsTracker.selectContent(
-                    "MoviePlayerScreen", "MoviePlaying", "map: " + MapCatalog.mapKeys[mapId] + " movieId: " + movieId + " movieTitle: " + movieTitle).send();
+                    "MoviePlayerScreen", "MoviePlaying", "map: " + AppUtils.mapKeys[mapId] + " movieId: " + movieId + " movieTitle: " + movieTitle).send();
         }
     }
 
@@ -1006,7 +1006,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdClosed() {
-                    super.onAdOpened();
+                    super.onAdClosed();
                     onAdFinished(ad);
                 }
             });
@@ -1040,8 +1040,8 @@ public class MoviePlayerActivity extends AppCompatActivity {
      */
     private void showPlaybackError(String message) {
 
-        SimpleDialog dialog = DialogFactory.createMessageDialog(this, getString(R.string.basic_error), getString(R.string.err_cant_play_movie,message), false);
-        dialog.setPositiveListener(new View.OnClickListener() {
+        SimpleDialog dialog = DialogFactory.createOkDialog(this, getString(R.string.basic_error), getString(R.string.err_cant_play_movie,message), false);
+        dialog.positiveActionClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -1083,7 +1083,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         progressView.setProgress(0F);
 
         progressView.setAlpha(1F);
-        progressView.f();
+        progressView.start();
 
         showProgressStyle = true;
     }
@@ -1285,7 +1285,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         // The cached copy is no longer needed once the movie was saved
         if (localCopyCreated) {
 
-            new File(fileStorage.moviesPath, MapCatalog.mapKeys[mapId] + movieId + ".sc").delete();
+            new File(fileStorage.moviesPath, AppUtils.mapKeys[mapId] + movieId + ".sc").delete();
         }
     }
 
@@ -1300,7 +1300,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         if (progress > 0F && progress < 1F) {
             if (showProgressStyle) {
 
-                progressView.b(R.style.PlayerProgress);
+                progressView.applyStyle(R.style.PlayerProgress);
                 showProgressStyle = false;
             }
 
@@ -1321,10 +1321,10 @@ public class MoviePlayerActivity extends AppCompatActivity {
             case R.id.tb_shareMovie_cached:
             case R.id.tb_shareMovie_saved:
 
-                analyticsTracker.share("smoke-video", "map: " + MapCatalog.mapKeys[mapId] + " movieId: " + movieId + " movieTitle: " + movieTitle + " URL: " + movieUrl, "").send();
+                analyticsTracker.share("smoke-video", "map: " + AppUtils.mapKeys[mapId] + " movieId: " + movieId + " movieTitle: " + movieTitle + " URL: " + movieUrl, "").send();
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, "Smoke Center for CS:GO -  " + movieTitle + " \n" + MapCatalog.toHttpsHost(movieUrl));
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, "Smoke Center for CS:GO -  " + movieTitle + " \n" + AppUtils.toHttpsHost(movieUrl));
                 startActivity(Intent.createChooser(intent, "Share via"));
                 break;
 
@@ -1415,14 +1415,14 @@ public class MoviePlayerActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

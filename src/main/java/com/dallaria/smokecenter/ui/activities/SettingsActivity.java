@@ -23,8 +23,8 @@ import app.model.TextRecord;
 import app.media.AppUtils;
 import app.media.CacheManager;
 
-import app.widgets.material.dialogs.ActivityHelper;
-import app.widgets.material.dialogs.BaseDialog;
+import com.rey.material.app.ThemeManager;
+import com.rey.material.app.Dialog;
 
 /**
  * This is the settings screen. One change listener and one click listener serve all preferences by
@@ -167,7 +167,7 @@ public class SettingsActivity extends PreferenceActivity
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        final BaseDialog dialog;
+        final Dialog dialog;
         switch (preference.getKey()) {
             case "forceSyncBt":
                 appPrefs.setForceSync(true);
@@ -186,7 +186,7 @@ public class SettingsActivity extends PreferenceActivity
                 dialog = DialogFactory.createDeleteVideosDialog(this);
 
                 // Add positive button click listener
-                dialog.setPositiveClickListener(new View.OnClickListener() {
+                dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -246,7 +246,7 @@ public class SettingsActivity extends PreferenceActivity
         addPreferencesFromResource(R.xml.preferences);
 
         // Initialize theme
-        ActivityHelper.init(this, 2, 0, null);
+        ThemeManager.init(this, 2, 0, null);
 
         // Get preferences
         cacheSizePref = (ListPreference) findPreference("cacheSize");

@@ -40,7 +40,7 @@ public class TestActivity extends AppCompatActivity {
                 // The state is taken before the image is replaced, so the new image opens at the
                 // same scale and centre.
                 ImageViewState sCenter = imageView.getState();
-                imageView.v0();
+                imageView.recycle();
                 imageView.setImage(ImageSource.resource(R.drawable.maps_miragecl), sCenter);
             }
         });

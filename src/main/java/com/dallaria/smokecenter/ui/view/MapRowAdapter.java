@@ -3,6 +3,7 @@ package com.dallaria.smokecenter.ui.view;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -20,10 +21,10 @@ import android.widget.TextView;
 import com.dallaria.smokecenter.R;
 
 import app.media.MapCatalog;
-import app.media.font.FontFace;
-import app.media.font.FontLoader;
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
+import app.media.fonts.FontFace;
+import app.media.fonts.FontLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 public class MapRowAdapter extends ArrayAdapter<String> {
   final Handler longPressHandler = new Handler();
@@ -65,7 +66,7 @@ public class MapRowAdapter extends ArrayAdapter<String> {
   }
 
   private void initAnimations() {
-    typeface = new FontLoader(context).load(FontFace.RobotoThin);
+    typeface = new FontLoader(context).getTypeface(FontFace.RobotoThin);
     longPressTimeout = ViewConfiguration.getLongPressTimeout();
     pressAnimation = new ScaleAnimation(1f, pressScale, 1f, pressScale, Animation.RELATIVE_TO_SELF,
         .5F, Animation.RELATIVE_TO_SELF, .5F);
@@ -208,7 +209,7 @@ public class MapRowAdapter extends ArrayAdapter<String> {
         return true;
       }
     });
-    ImageRequest request = ImageLoader.with(context).load(this.items[position].iconRes);
+    RequestBuilder<Drawable> request = Glide.with(context).load(this.items[position].iconRes);
     request.centerCrop();
     request.into(holder.image);
     holder.title.setText(this.items[position].title);

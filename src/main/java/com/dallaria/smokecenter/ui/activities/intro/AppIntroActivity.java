@@ -15,7 +15,7 @@ import com.dallaria.smokecenter.analytics.FirebaseAnalyticsTracker;
  * Intro screen: a logo slide followed by one guide slide per feature. Leaving it by any path marks
  * the intro as seen and finishes with RESULT_OK.
  */
-public class AppIntroActivity extends com.github.paolorotolo.appintro.a {
+public class AppIntroActivity extends com.github.paolorotolo.appintro.AppIntro {
     private AppPreferences preferences;
     private boolean startMainOnFinish;
     private AnalyticsTracker analytics;
@@ -31,25 +31,25 @@ public class AppIntroActivity extends com.github.paolorotolo.appintro.a {
             startMainOnFinish =getIntent().getBooleanExtra("startActivity", true);
         }
         analytics=new FirebaseAnalyticsTracker(this);
-        l0(true);
-        k0(true);
-        q0(true);
+        showSkipButton(true);
+        setProgressButtonEnabled(true);
+        showStatusBar(true);
 
-        p0(getResources().getColor(R.color.colorPrimaryHalf));
+        setBarColor(getResources().getColor(R.color.colorPrimaryHalf));
 
 
         // The logo slide comes first; the guide slides follow in the order listed below, not the
         // enum order.
-        U(IntroLogoFragment.newInstance());
+        addSlide(IntroLogoFragment.newInstance());
 
-        U( GuideSlideFactory.create(this, GuideSlide.MapNavigation));
-        U( GuideSlideFactory.create(this, GuideSlide.ThrowingPlaces));
-        U( GuideSlideFactory.create(this, GuideSlide.NadeFiltering));
-        U( GuideSlideFactory.create(this, GuideSlide.TagFiltering));
-        U( GuideSlideFactory.create(this, GuideSlide.MapSwap));
-        U( GuideSlideFactory.create(this, GuideSlide.SaveMovie));
-        U( GuideSlideFactory.create(this, GuideSlide.ExtendedView));
-        U( GuideSlideFactory.create(this, GuideSlide.DownloadAll));
+        addSlide( GuideSlideFactory.create(this, GuideSlide.MapNavigation));
+        addSlide( GuideSlideFactory.create(this, GuideSlide.ThrowingPlaces));
+        addSlide( GuideSlideFactory.create(this, GuideSlide.NadeFiltering));
+        addSlide( GuideSlideFactory.create(this, GuideSlide.TagFiltering));
+        addSlide( GuideSlideFactory.create(this, GuideSlide.MapSwap));
+        addSlide( GuideSlideFactory.create(this, GuideSlide.SaveMovie));
+        addSlide( GuideSlideFactory.create(this, GuideSlide.ExtendedView));
+        addSlide( GuideSlideFactory.create(this, GuideSlide.DownloadAll));
     }
 
     @Override
@@ -77,8 +77,8 @@ public class AppIntroActivity extends com.github.paolorotolo.appintro.a {
     }
 
     @Override
-    public void i0(Fragment oldFragment, Fragment newFragment) {
-        super.i0(oldFragment, newFragment);
+    public void onSlideChanged(Fragment oldFragment, Fragment newFragment) {
+        super.onSlideChanged(oldFragment, newFragment);
         if(oldFragment!=null && oldFragment instanceof SlideVisibilityListener){
             ((SlideVisibilityListener) oldFragment).setSlideVisible(false);
         }
@@ -94,8 +94,8 @@ public class AppIntroActivity extends com.github.paolorotolo.appintro.a {
 
 
     @Override
-    public void g0(Fragment currentFragment) {
-        super.g0(currentFragment);
+    public void onSkipPressed(Fragment currentFragment) {
+        super.onSkipPressed(currentFragment);
         // Only guide slides report a "skip" event with their title; the logo slide ends the intro
         // without one.
         if(currentFragment instanceof GuideFragment){
@@ -106,10 +106,10 @@ public class AppIntroActivity extends com.github.paolorotolo.appintro.a {
     }
 
     @Override
-    public void c0(Fragment newFragment) {
+    public void onDonePressed(Fragment newFragment) {
         // The intro is marked seen before super runs.
         markIntroSeenAndFinish();
-        super.c0(newFragment);
+        super.onDonePressed(newFragment);
 
     }
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.common.ui.fonts.FontFace;
-import app.base.common.ui.fonts.FontLoader;
+import app.media.fonts.FontFace;
+import app.media.fonts.FontLoader;
 import com.dallaria.smokecenter.R;
 import com.dallaria.smokecenter.analytics.AnalyticsTracker;
 import com.dallaria.smokecenter.analytics.FirebaseAnalyticsTracker;
@@ -24,7 +24,7 @@ import com.dallaria.smokecenter.ui.view.TextureVideoView;
  * One guide slide: a looping muted-background video with a title and description. Playback follows
  * setSlideVisible from the activity.
  */
-public class GuideFragment extends Fragment implements com.github.paolorotolo.appintro.d_2, SlideVisibilityListener {
+public class GuideFragment extends Fragment implements com.github.paolorotolo.appintro.ISlideBackgroundColorHolder, SlideVisibilityListener {
 
     private TextureVideoView videoView;
     /**
@@ -83,7 +83,7 @@ public class GuideFragment extends Fragment implements com.github.paolorotolo.ap
 
 
     @Override
-    public int a() {
+    public int getDefaultBackgroundColor() {
         // bgColor must be a string Color.parseColor accepts, such as "#222222"; otherwise the call
         // throws.
         return Color.parseColor(bgColor);

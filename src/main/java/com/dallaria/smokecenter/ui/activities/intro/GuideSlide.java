@@ -4,7 +4,7 @@ import com.dallaria.smokecenter.R;
 
 /**
  * Each entry holds the title, the description, the raw video and the background colour of one
- * guide slide. The colour is parsed in GuideFragment.a().
+ * guide slide. The colour is parsed in GuideFragment.getDefaultBackgroundColor().
  */
 public enum GuideSlide {
     MapNavigation(R.string.intro_slide_map_navigation_title, R.string.intro_slide_map_navigation_desc, R.raw.guide_map_navigation, "#222222"),

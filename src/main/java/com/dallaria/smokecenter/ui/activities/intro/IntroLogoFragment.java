@@ -17,7 +17,7 @@ import com.rey.material.widget.TextView;
 /**
  * First slide: fades in the logo, then the title, then the description, in that order.
  */
-public class IntroLogoFragment extends Fragment implements com.github.paolorotolo.appintro.d_2 {
+public class IntroLogoFragment extends Fragment implements com.github.paolorotolo.appintro.ISlideBackgroundColorHolder {
     private RelativeLayout container;
     private ImageView logoView;
     private TextView descriptionView;
@@ -55,7 +55,7 @@ public class IntroLogoFragment extends Fragment implements com.github.paolorotol
     }
 
     @Override
-    public int a() {
+    public int getDefaultBackgroundColor() {
         return getResources().getColor(R.color.colorPrimary);
     }
 

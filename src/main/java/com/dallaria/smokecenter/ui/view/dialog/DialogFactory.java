@@ -12,18 +12,18 @@ import android.webkit.WebViewClient;
 
 import com.dallaria.smokecenter.R;
 
-import app.media.error.DbError;
-import lib.material.dialog.SimpleDialog;
+import app.media.errors.DbError;
+import com.rey.material.app.SimpleDialog;
 
 public class DialogFactory {
   public static SimpleDialog createDeleteVideosDialog(Context context) {
     SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
-    dialog.setMessage(context.getString(R.string.dialog_msg_delete_vids));
-    dialog.setTitleText(context.getString(R.string.dialog_title_delete_vids));
-    dialog.setPositiveButton(context.getString(R.string.dialog_confirm_delete_vids));
-    dialog.setNegativeButton(context.getString(R.string.basic_cancel));
-    dialog.setDialogCancelable(true);
-    dialog.setNegativeListener(v -> dialog.cancel());
+    dialog.message(context.getString(R.string.dialog_msg_delete_vids));
+    dialog.title(context.getString(R.string.dialog_title_delete_vids));
+    dialog.positiveAction(context.getString(R.string.dialog_confirm_delete_vids));
+    dialog.negativeAction(context.getString(R.string.basic_cancel));
+    dialog.cancelable(true);
+    dialog.negativeActionClickListener(v -> dialog.cancel());
     return dialog;
   }
 
@@ -38,10 +38,10 @@ public class DialogFactory {
                                             String msg,
                                             boolean cancelOnOk) {
     final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
-    dialog.setMessage(msg);
-    dialog.setTitleText(title);
-    dialog.setPositiveButton(context.getString(R.string.basic_ok));
-    dialog.setPositiveListener(new View.OnClickListener() {
+    dialog.message(msg);
+    dialog.title(title);
+    dialog.positiveAction(context.getString(R.string.basic_ok));
+    dialog.positiveActionClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         dialog.cancel();
@@ -49,7 +49,7 @@ public class DialogFactory {
     });
     // cancelOnOk only sets whether the dialog is cancelable otherwise. The OK button cancels the
     // dialog in every case.
-    dialog.setDialogCancelable(cancelOnOk);
+    dialog.cancelable(cancelOnOk);
     return dialog;
   }
 
@@ -57,16 +57,16 @@ public class DialogFactory {
                                                    Context context,
                                                    boolean cancelOnOk) {
     final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
-    dialog.setMessage(context.getString(content.messageRes));
-    dialog.setTitleText(context.getString(content.titleRes));
-    dialog.setPositiveButton(context.getString(R.string.basic_ok));
-    dialog.setPositiveListener(new View.OnClickListener() {
+    dialog.message(context.getString(content.messageRes));
+    dialog.title(context.getString(content.titleRes));
+    dialog.positiveAction(context.getString(R.string.basic_ok));
+    dialog.positiveActionClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         dialog.cancel();
       }
     });
-    dialog.setDialogCancelable(cancelOnOk);
+    dialog.cancelable(cancelOnOk);
     return dialog;
   }
 
@@ -77,10 +77,10 @@ public class DialogFactory {
     // The first-sync notice is appended directly to the error text.
     if (firstSyncEx) msg = error.message(context) + context.getString(R.string.err_first_sync_required);
     else msg = error.message(context);
-    dialog.setMessage(msg);
-    dialog.setTitleText(context.getString(R.string.basic_error));
-    dialog.setPositiveButton(context.getString(R.string.basic_ok));
-    dialog.setPositiveListener(new View.OnClickListener() {
+    dialog.message(msg);
+    dialog.title(context.getString(R.string.basic_error));
+    dialog.positiveAction(context.getString(R.string.basic_ok));
+    dialog.positiveActionClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         dialog.dismiss();
@@ -90,20 +90,20 @@ public class DialogFactory {
     });
     // The dialog cannot be cancelled, so OK is the only way out and the finish step always gets
     // its chance to run.
-    dialog.setDialogCancelable(false);
+    dialog.cancelable(false);
     return dialog;
   }
 
   public static SimpleDialog createRateAppDialog(final Context context) {
     final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
-    dialog.setMessage(context.getString(R.string.dialog_msg_rate_app));
-    dialog.setTitleText(context.getString(R.string.dialog_title_rate_app));
-    dialog.setPositiveButton(context.getString(R.string.dialog_action_rate_app));
-    dialog.setNeutralButton(context.getString(R.string.dialog_action_later));
-    dialog.setDialogCancelable(true);
+    dialog.message(context.getString(R.string.dialog_msg_rate_app));
+    dialog.title(context.getString(R.string.dialog_title_rate_app));
+    dialog.positiveAction(context.getString(R.string.dialog_action_rate_app));
+    dialog.neutralAction(context.getString(R.string.dialog_action_later));
+    dialog.cancelable(true);
     // Only the neutral button gets a listener here. The positive action is left for the caller to
     // attach.
-    dialog.setNeutralListener(new View.OnClickListener() {
+    dialog.neutralActionClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         dialog.cancel();
@@ -145,16 +145,16 @@ public class DialogFactory {
       }
     });
     final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
-    dialog.setTitleText(title);
-    dialog.setPositiveButton(context.getString(android.R.string.ok));
-    dialog.setDialogCancelable(true);
-    dialog.setPositiveListener(new View.OnClickListener() {
+    dialog.title(title);
+    dialog.positiveAction(context.getString(android.R.string.ok));
+    dialog.cancelable(true);
+    dialog.positiveActionClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         dialog.cancel();
       }
     });
-    dialog.setCustomView(todView);
+    dialog.contentView(todView);
     if (isUrl) webView.loadUrl(content);
     else webView.loadData(content, "text/html; charset=utf-8", "UTF-8");
     // Long presses are consumed, which blocks text selection and the context menu.

@@ -1,0 +1,5 @@
+package app.media.errors;
+
+public interface DbUpdateListener {
+    void onError(DbError error);
+}
