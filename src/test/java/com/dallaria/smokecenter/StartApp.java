@@ -20,9 +20,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);
+        ShadowView.setUseRealViewAnimations(true);
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -46,8 +50,10 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity top = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
+        Bitmap bitmap = null;
         for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            bitmap = drawScreen(top);
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -55,16 +61,19 @@ public class StartApp {
             }
             Thread.sleep(100);
         }
-        ShadowLooper.idleMainLooper();
-
-        View screen = top.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
         File file = new File("target/start-screenshot.png").getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Showing " + top.getClass().getSimpleName() + "; screenshot: " + file);
+    }
+
+    /** Draws a frame of the screen, as the device would. */
+    private static Bitmap drawScreen(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
