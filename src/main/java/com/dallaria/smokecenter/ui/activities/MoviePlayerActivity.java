@@ -1181,8 +1181,8 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
     /**
      * On a fresh launch in landscape it only requests portrait and returns, so none of the views
-     * below are set up. After a rotation, the saved state takes the landscape branch, which plays
-     * localPath straight away.
+     * but the video view are set up. After a rotation, the saved state takes the landscape branch,
+     * which plays localPath straight away.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1191,6 +1191,10 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
         isPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         analyticsTracker = new FirebaseAnalyticsTracker(this);
+
+        // initVideoView must come first: both branches use videoView and handler, and
+        // onSaveInstanceState uses videoView even after the early return below.
+        initVideoView();
 
         if (savedInstanceState != null) {
 
@@ -1205,9 +1209,6 @@ public class MoviePlayerActivity extends AppCompatActivity {
                 return;
             }
         }
-
-        // initVideoView must come first: both branches use videoView and handler.
-        initVideoView();
 
         if (isPortrait) {
             // initViews needs mapId from the intent or the saved state for the database index and
