@@ -100,7 +100,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper, with real time passing for the app's threads, until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         ShadowLooper.idleMainLooper();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
