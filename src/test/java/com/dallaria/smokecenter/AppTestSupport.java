@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,6 +51,7 @@ public final class AppTestSupport {
     public static void device(boolean online) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setOnline(online);
+        setStatic(EventBus.class, "defaultInstance", null); // drops earlier tests' screens
         setStatic(DataAdapter.class, "sInstance", null);
         setStatic(DataAdapter.class, "tablesCreated", false);
         setStatic(InterstitialManager.class, "interstitial", null);

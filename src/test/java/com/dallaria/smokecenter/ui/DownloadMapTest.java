@@ -16,7 +16,6 @@ import com.dallaria.smokecenter.ui.activities.ChooseMapActivity;
 import com.rey.material.app.Dialog;
 import com.rey.material.widget.ProgressView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +52,6 @@ public class DownloadMapTest {
     @Before
     public void setUp() throws Exception {
         device(true);
-        Field bus = EventBus.class.getDeclaredField("defaultInstance"); // drops earlier tests' screens
-        bus.setAccessible(true);
-        bus.set(null, null);
         syncDatabase();
         screen = Robolectric.buildActivity(ChooseMapActivity.class).setup().get();
         db = DataAdapter.getInstance(app());
