@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
@@ -43,9 +40,7 @@ public class StartApp {
         ShadowView.setUseRealViewAnimations(true);
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppTestSupport.setOnline(true);
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity top = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())

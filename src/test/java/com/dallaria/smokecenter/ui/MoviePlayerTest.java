@@ -147,11 +147,8 @@ public class MoviePlayerTest {
 
     /** Asserts the error dialog on screen says the message, then confirms it. */
     private static void confirmError(int messageRes) {
-        Dialog dialog = (Dialog) ShadowDialog.getLatestDialog();
-        assertTrue("no dialog", dialog != null && dialog.isShowing());
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, app().getString(messageRes), View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("dialog lacks " + app().getString(messageRes), found.isEmpty());
+        View dialog = Screen.dialog();
+        assertTrue("dialog lacks " + app().getString(messageRes), Screen.has(dialog, app().getString(messageRes)));
         dialog.findViewById(Dialog.ACTION_POSITIVE).performClick();
     }
 
