@@ -284,7 +284,7 @@ public class DownloadMapService extends Service {
 			currentMovieId = firstItem.movieId;
 			String dir = storage.centerPath + AppUtils.mapKeys[mapId] + "/";
 			String filename = firstItem.movieId + ".sc";
-			String url = useMirror ? MapDownloader.toMobileUrl(firstItem.url) : firstItem.url;
+			String url = useMirror ? MapDownloader.toMobileUrl(this, firstItem.url) : firstItem.url;
 			// The target path is cleared before a new download writes into it.
 			storage.deleteFile(dir + filename);
 			downloader.setListener(downloadListener);
@@ -326,7 +326,7 @@ public class DownloadMapService extends Service {
 
 			// This re-reads the LQ setting for each item rather than using useMirror, so a change
 			// mid-run applies to the next items.
-			String url = connectivity.isLqMode() ? MapDownloader.toMobileUrl(nextItem.url) :
+			String url = connectivity.isLqMode() ? MapDownloader.toMobileUrl(this, nextItem.url) :
 					nextItem.url;
 
 			storage.deleteFile(dir + filename);

@@ -3,6 +3,7 @@ package com.dallaria.smokecenter.net;
 import android.app.DownloadManager;
 import android.content.Context;
 
+import com.dallaria.smokecenter.R;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
@@ -26,9 +27,9 @@ public class MapDownloader {
 
 	/**
 	 * Keeps the last path segment up to its first dot, e.g. ".../clip.webm" gives
-	 * "clip-mobile.mp4" on a fixed host. Null gives "".
+	 * "clip-mobile.mp4" on the host that R.string.mobile_movies_url names. Null gives "".
 	 */
-	public static String toMobileUrl(String url) {
+	public static String toMobileUrl(Context context, String url) {
 		String mobileUrl = "";
 
 		if (url != null) {
@@ -36,7 +37,7 @@ public class MapDownloader {
 			String filename = parts[parts.length - 1];
 			String[] fileParts = filename.split("\\.");
 			String mobileFilename = fileParts[0] + "-mobile.mp4";
-			mobileUrl = "https://thumbs.gfycat.com/" + mobileFilename;
+			mobileUrl = context.getString(R.string.mobile_movies_url) + mobileFilename;
 		}
 
 		return mobileUrl;

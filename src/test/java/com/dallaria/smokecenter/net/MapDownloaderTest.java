@@ -61,7 +61,7 @@ public class MapDownloaderTest {
 
     @Test
     public void mobileUrlsPointToTheLightCopy() {
-        assertEquals("https://thumbs.gfycat.com/Smoke-mobile.mp4", MapDownloader.toMobileUrl("https://giant.gfycat.com/Smoke.webm"));
-        assertEquals("", MapDownloader.toMobileUrl(null));
+        assertEquals("http://localhost:8765/movies/Smoke-mobile.mp4", MapDownloader.toMobileUrl(app(), "https://clips.example/Smoke.webm"));
+        assertEquals("", MapDownloader.toMobileUrl(app(), null));
     }
 }

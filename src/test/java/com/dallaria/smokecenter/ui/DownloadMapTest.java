@@ -126,7 +126,9 @@ public class DownloadMapTest {
         assertTrue(new File(storage.centerPath + "NEWDUST2/19.sc").exists());
         assertEquals(19, MovieQueries.loadMovies(db, 9).size());
 
-        assertText(longPressDust2(), "No new movies");
+        Dialog nothingNew = longPressDust2();
+        assertText(nothingNew, "No new movies");
+        assertText(nothingNew, "All movies of Dust 2 are already saved.");
     }
 
     @Test
@@ -139,6 +141,22 @@ public class DownloadMapTest {
 
         assertEquals("The new movies could not be downloaded.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(new Movie(2, "", 0)), MovieQueries.loadMovies(db, 9));
+    }
+
+    @Test
+    public void withLowQualityOnTheMobileVariantsAreSaved() throws Exception {
+        app().getSharedPreferences("SmokeCenterPreferences", 0).edit().putBoolean("lqMode", true).commit();
+        ArrayList<Movie> movies = new ArrayList<>(List.of(new Movie(1, "http://localhost:8765/movies/d21.mp4", 1.5f),
+                new Movie(2, "http://localhost:8765/movies/d22.mp4", 1.75f)));
+        DownloadMapService.start(screen, 9, movies, new ArrayList<>());
+        runService();
+        waitUntil("the downloads", () -> !DownloadMapService.downloading);
+
+        for (int id = 1; id <= 2; id++) {
+            byte[] saved = Files.readAllBytes(new File(storage.centerPath + "NEWDUST2/" + id + ".sc").toPath());
+            assertArrayEquals(Files.readAllBytes(new File("stubs/server/movies/d2" + id + "-mobile.mp4").toPath()), saved);
+        }
+        assertEquals(2, MovieQueries.loadMovies(db, 9).size());
     }
 
     private Dialog longPressDust2() {

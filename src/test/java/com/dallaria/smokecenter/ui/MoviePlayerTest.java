@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -363,29 +362,36 @@ public class MoviePlayerTest {
     }
 
     @Test
-    public void anUnplayableFileIsForgottenAndItsMobileVariantDownloaded() throws Exception {
+    public void anUnplayableFileIsReplacedByItsMobileVariant() throws Exception {
         String cached = storage.moviesPath + "NEWDUST25.sc";
         copyOf(5, cached);
         db.insertCachedMovie(5, 9, "http://localhost:8765/movies/d25.mp4", 1.5f);
-        MoviePlayerActivity player = open(5).get(); // the player cannot read the file
+        // the player can read the low-quality variant that the stand-in serves, not the file
+        long variant = new File("stubs/server/movies/d25-mobile.mp4").length();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new File(cached).length() == variant ? new ShadowMediaPlayer.MediaInfo(3000, 0) : null);
+        MoviePlayerActivity player = open(5).get();
 
-        assertFalse(db.isCachedMovie(5));
         assertEquals("Playing the low quality movie instead.", ShadowToast.getTextOfLatestToast());
-        waitUntil("the download to fail", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(List.of("https://thumbs.gfycat.com/d25-mobile.mp4"), outside);
-        confirmError(R.string.err_download_failed);
-        assertTrue(player.isFinishing());
+        waitUntilLoaded(player);
+        assertSameContent("d25-mobile.mp4", cached);
+        assertTrue(db.isCachedMovie(5));
     }
 
     @Test
     public void theLowQualitySettingDownloadsTheMobileVariant() throws Exception {
         settings().putBoolean("lqMode", true).commit();
+        String cached = storage.moviesPath + "NEWDUST26.sc";
+        playable(cached);
         MoviePlayerActivity player = open(6).get();
 
-        waitUntil("the download to fail", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(List.of("https://thumbs.gfycat.com/d26-mobile.mp4"), outside);
-        confirmError(R.string.err_download_failed);
-        assertFalse(db.isCachedMovie(6));
-        assertTrue(player.isFinishing());
+        waitUntilLoaded(player);
+        assertSameContent("d26-mobile.mp4", cached);
+        assertTrue(db.isCachedMovie(6));
+        assertTrue(outside.isEmpty());
+    }
+
+    private static void assertSameContent(String served, String path) throws IOException {
+        assertEquals(new String(Files.readAllBytes(new File("stubs/server/movies/" + served).toPath())),
+                new String(Files.readAllBytes(new File(path).toPath())));
     }
 }

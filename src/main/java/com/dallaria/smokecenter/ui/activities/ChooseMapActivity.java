@@ -185,6 +185,7 @@ public class ChooseMapActivity extends AppCompatActivity {
             dialogTitle = getString(R.string.info_no_new_movies);
             dialogText = getString(R.string.info_saved_all_movies, mapTitle);
 
+            dialog.message(dialogText);
             dialog.title(dialogTitle);
             dialog.cancelable(true);
             dialog.positiveAction(getString(android.R.string.ok));

@@ -579,7 +579,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         showToast(getString(R.string.err_low_hq_movie), false);
 
         lowQualityMode = true;
-        movieUrl = MapDownloader.toMobileUrl(movieUrl);
+        movieUrl = MapDownloader.toMobileUrl(this, movieUrl);
         showProgress();
         downloadMovie();
     }
@@ -1135,7 +1135,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
             if (prefs.isLqMode()) {
 
                 lowQualityMode = true;
-                movieUrl = MapDownloader.toMobileUrl(movieUrl);
+                movieUrl = MapDownloader.toMobileUrl(this, movieUrl);
             }
             startDownload();
 
