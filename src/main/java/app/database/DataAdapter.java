@@ -262,7 +262,9 @@ public class DataAdapter {
         try {
             String query = "SELECT _id FROM tbCachedMovies";
             Cursor c = mDb[1].rawQuery(query, null);
-            return c.getCount();
+            int count = c.getCount();
+            c.close();
+            return count;
         } catch (SQLException e) {
             throw e;
         }
@@ -403,7 +405,10 @@ public class DataAdapter {
             // Uses mapId directly as MapId, while isSavedMovie maps it through mapKeys.
             String query = "SELECT _id FROM tbCachedMovies WHERE MapId="+mapId+
                     " AND MovieId=" + movieId;
-            return mDb[1].rawQuery(query, null).getCount() > 0;
+            Cursor c = mDb[1].rawQuery(query, null);
+            boolean found = c.getCount() > 0;
+            c.close();
+            return found;
         } catch (SQLException e) {
             throw e;
         }
@@ -413,7 +418,10 @@ public class DataAdapter {
         openDatabase(1, true);
         try {
             String query = "SELECT _id FROM tbSavedMovies"+AppUtils.mapKeys[mapId]+" WHERE _id="+ movieId;
-            return mDb[1].rawQuery(query, null).getCount() > 0;
+            Cursor c = mDb[1].rawQuery(query, null);
+            boolean found = c.getCount() > 0;
+            c.close();
+            return found;
         } catch (SQLException e) {
             throw e;
         }

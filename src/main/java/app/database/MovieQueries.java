@@ -18,6 +18,7 @@ public class MovieQueries {
             // changelog. Rows are sorted by _id DESC, so the first row is the newest.
             dbinfo = new TextRecord(cursor.getString(2),
                     cursor.getString(1), cursor.getString(0));
+            cursor.close();
         }
         return dbinfo;
     }

@@ -15,16 +15,20 @@ public class TagLoader {
         db = DataAdapter.getInstance(context);
     }
     /**
-     * Returns null if the tag cursor is null. Otherwise each comma-separated id in the first row's
-     * first column becomes one tag.
+     * Returns null if the tag cursor is null or has no row. Otherwise each comma-separated id in
+     * the first row's first column becomes one tag; an id without a name row is skipped.
      */
     public List<TagItem> loadTags()
     {
         Cursor cursor = db.getMapTags();
         if (cursor == null)
             return null;
-        cursor.moveToNext();
+        if (!cursor.moveToNext()) {
+            cursor.close();
+            return null;
+        }
         String tags = cursor.getString(0);
+        cursor.close();
         String[] ids = tags.split(",");
         List<TagItem> items = new ArrayList<TagItem>();
         for (String mapId : ids)
@@ -32,9 +36,10 @@ public class TagLoader {
             // A non-numeric id makes Integer.parseInt throw NumberFormatException.
             Cursor c = db.getTagNames(Integer.parseInt(mapId));
             if (c != null) {
-                c.moveToNext();
                 // Column 0 becomes the key and column 1 the label. Only the first row is read.
-                items.add(new TagItem(c.getString(0), c.getString(1)));
+                if (c.moveToNext())
+                    items.add(new TagItem(c.getString(0), c.getString(1)));
+                c.close();
             }
         }
         return items;

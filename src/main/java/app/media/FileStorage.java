@@ -115,7 +115,7 @@ public class FileStorage {
 
     /**
      * Copies in 1 KB chunks until read returns 0 or -1, then closes the output and the caller's
-     * input stream.
+     * input stream, also when the copy fails.
      */
     public void copyStream(InputStream is, String targetPath)
             throws IOException {
@@ -125,13 +125,16 @@ public class FileStorage {
         byte data[] = new byte[1024];
         int count;
 
-        while ((count = is.read(data)) > 0) {
-            output.write(data, 0, count);
-        }
+        try {
+            while ((count = is.read(data)) > 0) {
+                output.write(data, 0, count);
+            }
 
-        output.flush();
-        output.close();
-        is.close();
+            output.flush();
+        } finally {
+            output.close();
+            is.close();
+        }
 
     }
     public void createFolders() {

@@ -41,6 +41,7 @@ public class IconList {
             String tag = cursor.getString(cursor.getColumnIndex("Tags"));
             result.add(new MarkerData(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), tag));
         }
+        cursor.close();
         return result;
     }
 
@@ -49,6 +50,7 @@ public class IconList {
         while (cursor.moveToNext()) {
             result.add(new MarkerData(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2)));
         }
+        cursor.close();
         return result;
     }
 

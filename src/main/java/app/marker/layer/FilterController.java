@@ -54,8 +54,8 @@ public class FilterController {
     }
 
     /**
-     * Only active groups are filtered; an inactive group has all its views added. Markers are
-     * queued and then attached by showMarkers.
+     * Only active groups are filtered; an inactive group has all its views added. Markers not yet
+     * on the map are queued and then attached by showMarkers.
      */
     public void setGroupActive(MarkerItem group, boolean active) {
 
@@ -64,7 +64,7 @@ public class FilterController {
         }
         activeGroups.put(group, active);
         for (MarkerView m : group.views) {
-            if (!active || matchesFilters(m)) {
+            if (!m.onMap && (!active || matchesFilters(m))) {
                 layer.addMarker(m);
             }
         }

@@ -55,6 +55,7 @@ public class FilterControllerTest {
         }
         filters.setGroupActive(places, true);
         filters.setGroupActive(chosen, false);
+        filters.setGroupActive(places, true); // again: its markers are queued once
         assertEquals(Arrays.asList(1, 2, 3, 4), shown());
 
         filters.addTagFilter("ct");

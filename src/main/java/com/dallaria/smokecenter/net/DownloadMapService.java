@@ -186,7 +186,7 @@ public class DownloadMapService extends Service {
 		Notification notification = notificationBuilder.build();
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		// Every notification here reuses one id, so each notify replaces the previous one.
-		notificationManager.notify(133742069, notificationBuilder.build());
+		notificationManager.notify(133742069, notification);
 	}
 
 	private PendingIntent createContentIntent() {
@@ -221,6 +221,9 @@ public class DownloadMapService extends Service {
 			if (!EventBus.getDefault().isRegistered(this))
 				EventBus.getDefault().register(this);
 
+			// A new request replaces a running one, whose task, timer and lock are released first.
+			if (downloading)
+				stopDownload();
 			downloading = true;
 			// mapId indexes AppUtils.mapKeys, so it must be a valid index, including the default
 			// 0.
@@ -364,14 +367,18 @@ public class DownloadMapService extends Service {
 		}, 0, 600);
 	}
 
-	private void updateProgress(float progress) {
+	/**
+	 * Runs on the timer thread. It shares a lock with stopProgressTimer, so once the timer is
+	 * stopped no progress replaces a later notification.
+	 */
+	private synchronized void updateProgress(float progress) {
 		//full current map progress
 		float totalProgress = (float) 1 / totalCount;
 		float newProgress = totalProgress * completedCount + progress * totalProgress;
 
 		if (newProgress <= 0) return; //do not update notification progress without true info
 
-		if (notificationManager != null) {
+		if (notificationManager != null && progressTimer != null) {
 			notificationBuilder.setProgress(100, (int) (newProgress * 100), false);
 
 			Notification notification = notificationBuilder.build();
@@ -379,7 +386,7 @@ public class DownloadMapService extends Service {
 		}
 	}
 
-	private void stopProgressTimer() {
+	private synchronized void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.cancel();
 			progressTimer.purge();

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -21,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Long press on Dust 2 (id 9, 19 movies on the server) in the map list. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadMapTest {
+    private ActivityController<ChooseMapActivity> list;
     private ChooseMapActivity screen;
     private DataAdapter db;
     private FileStorage storage;
@@ -53,7 +57,8 @@ public class DownloadMapTest {
     public void setUp() throws Exception {
         device(true);
         syncDatabase();
-        screen = Robolectric.buildActivity(ChooseMapActivity.class).setup().get();
+        list = Robolectric.buildActivity(ChooseMapActivity.class).setup();
+        screen = list.get();
         db = DataAdapter.getInstance(app());
         storage = new FileStorage(app());
     }
@@ -108,6 +113,25 @@ public class DownloadMapTest {
     }
 
     @Test
+    public void aListRecreatedDuringTheDownloadShowsItsProgressAgain() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // answers nothing, so the first movie stays downloading
+            SQLiteDatabase cloud = app().openOrCreateDatabase("dbCloud.db", 0, null);
+            cloud.execSQL("UPDATE tbMoviesNEWDUST2 SET MovieURL = ? WHERE _id = 1", new Object[]{"http://localhost:" + silent.getLocalPort() + "/d21.mp4"});
+            cloud.close();
+            longPressDust2().findViewById(Dialog.ACTION_POSITIVE).performClick();
+            ServiceController<DownloadMapService> service = runService();
+            list.recreate(); // a rotation while the movies download
+            Dialog progress = (Dialog) ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            assertText(progress, "19 movies left for Dust 2 (33.0 MB)");
+
+            progress.findViewById(Dialog.ACTION_NEGATIVE).performClick();
+            service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+            assertFalse(DownloadMapService.downloading);
+        }
+    }
+
+    @Test
     public void offlineOnlyTheCachedMoviesAreSavedThenNothingIsNew() throws Exception {
         setOnline(false);
         longPressDust2().findViewById(Dialog.ACTION_POSITIVE).performClick();
@@ -141,6 +165,22 @@ public class DownloadMapTest {
 
         assertEquals("The new movies could not be downloaded.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(new Movie(2, "", 0)), MovieQueries.loadMovies(db, 9));
+    }
+
+    @Test
+    public void aSecondRequestReplacesTheRunningDownload() throws Exception {
+        ArrayList<Movie> first = new ArrayList<>(List.of(new Movie(1, "http://localhost:8765/movies/d21.mp4", 1.5f),
+                new Movie(2, "http://localhost:8765/movies/d22.mp4", 1.75f)));
+        DownloadMapService.start(screen, 9, first, new ArrayList<>());
+        ServiceController<DownloadMapService> service = runService();
+        DownloadMapService.start(screen, 9, new ArrayList<>(List.of(new Movie(3, "http://localhost:8765/movies/d23.mp4", 1.5f))), new ArrayList<>());
+        service.get().onStartCommand(shadowOf(app()).getNextStartedService(), 0, 2);
+        waitUntil("the downloads", () -> !DownloadMapService.downloading);
+        Thread.sleep(1300); // two beats of the progress timer
+
+        assertEquals(List.of(new Movie(3, "", 0)), MovieQueries.loadMovies(db, 9));
+        assertNotification("Download completed", "1 movie of Dust 2 downloaded");
+        assertEquals("no progress bar", 0, notification().extras.getInt(Notification.EXTRA_PROGRESS_MAX));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dallaria.smokecenter.ui;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
@@ -175,6 +176,9 @@ public class MapScreenTest {
 
     @Test
     public void tagFilterSheetFiltersTheMarkers() throws Exception {
+        SQLiteDatabase cloud = app().openOrCreateDatabase("dbCloud.db", 0, null);
+        cloud.execSQL("DELETE FROM tbTags WHERE _id = 3"); // the map's tag "mid" has no name row
+        cloud.close();
         DisplayMapActivity map = open();
         click(R.id.tbFlash);
         click(R.id.tbInc);

@@ -378,6 +378,28 @@ public class MoviePlayerTest {
     }
 
     @Test
+    public void aFileThatFailsInLandscapeIsReplacedInPortrait() throws Exception {
+        String cached = storage.moviesPath + "NEWDUST210.sc";
+        copyOf(10, cached);
+        db.insertCachedMovie(10, 9, "http://localhost:8765/movies/d210.mp4", 1.75f);
+        long variant = new File("stubs/server/movies/d210-mobile.mp4").length();
+        boolean[] worn = {false};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> worn[0] && new File(cached).length() != variant ? null : new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<MoviePlayerActivity> controller = open(10);
+        waitUntilLoaded(controller.get());
+
+        worn[0] = true;
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.recreate();
+        waitUntilLoaded(controller.get());
+        assertSameContent("d210-mobile.mp4", cached);
+    }
+
+    @Test
     public void theLowQualitySettingDownloadsTheMobileVariant() throws Exception {
         settings().putBoolean("lqMode", true).commit();
         String cached = storage.moviesPath + "NEWDUST26.sc";

@@ -384,6 +384,23 @@ public class ChooseMapActivity extends AppCompatActivity {
             }
         });
         setupAdapter();
+
+        // A list recreated during a download shows its progress dialog again; onStart then asks
+        // the service for the counts.
+        if (savedInstanceState != null && savedInstanceState.containsKey("currentMap")
+                && DownloadMapService.downloading) {
+            totalCount = savedInstanceState.getInt("totalCount");
+            showDownloadAllDialog(MapCatalog.MapName.fromId(savedInstanceState.getInt("currentMap")));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentMap != null) {
+            outState.putInt("currentMap", currentMap.id);
+            outState.putInt("totalCount", totalCount);
+        }
     }
 
     @Override

@@ -87,6 +87,7 @@ public class DisplayMapActivity extends AppCompatActivity
         // Requires mapController, which initViews builds before this runs.
         mapInfo = MapName.fromId(savedInstanceState.getInt("mapId"));
         LineupState phaseState = savedInstanceState.getParcelable("phaseStatus");
+        showCallouts = savedInstanceState.getBoolean("showCallouts", true);
 
         if (phaseState != null) {
             mapController.setState(phaseState);
@@ -295,6 +296,7 @@ public class DisplayMapActivity extends AppCompatActivity
             mapDatabase = DataAdapter.getInstance(this);
             mapDatabase.openDatabase(0, true);
         } catch (Exception e) {
+            hasDbError = true;
             showError(DbErrorType.DbCorrupted.withCause(e), true);
         }
     }
@@ -367,6 +369,7 @@ public class DisplayMapActivity extends AppCompatActivity
         // mapId is always saved; the controller state is saved only once the controller is ready,
         // with the rect stored before the state is read.
         outState.putInt("mapId", this.mapInfo.id);
+        outState.putBoolean("showCallouts", showCallouts);
 
         if (this.mapController.isReady()) {
             this.mapController.saveRect();

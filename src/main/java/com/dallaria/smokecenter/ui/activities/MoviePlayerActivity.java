@@ -406,6 +406,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         videoPlaying = savedInstanceState.getBoolean("wasVideoPlaying", false);
         wasMovieLoaded = savedInstanceState.getBoolean("wasMovieLoaded", false);
         isMovieSaved = savedInstanceState.getBoolean("isMovieSaved", false);
+        lowQualityMode = savedInstanceState.getBoolean("lowQualityMode", false);
 
         movieKeyFrame = savedInstanceState.getInt("movieKeyFrame", 0);
 
@@ -857,6 +858,13 @@ public class MoviePlayerActivity extends AppCompatActivity {
                     handler.removeCallbacks(startPlaybackRunnable);
 
                     analyticsTracker.logEvent("sc_player_error", "LQ: " + Boolean.toString(lowQualityMode) + " what: " + what + " extra: " + extra).send();
+                    // Landscape has none of the views and helpers the retry or the error dialog
+                    // use, so the movie is looked up again in portrait, as on a landscape launch.
+                    if (!isPortrait) {
+                        wasMovieLoaded = false;
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                        return true;
+                    }
                     // Retry with the low-quality stream before reporting an error
                     if (!lowQualityMode) {
 
@@ -1335,6 +1343,11 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
                 item.setEnabled(false);
                 copyToSavedStorage();
+                // A failed copy leaves the movie cached; the toast tells why.
+                if (!localCopyCreated) {
+                    item.setEnabled(true);
+                    break;
+                }
                 movieDatabase.insertSavedMovie(movieId, mapId, movieUrl, movieSizeMb);
                 movieDatabase.deleteCachedMovie(movieId, mapId);
 
@@ -1407,6 +1420,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         saveState.putBoolean("wasVideoPlaying", videoView.isPlaying());
         saveState.putBoolean("wasMovieLoaded", wasMovieLoaded);
         saveState.putBoolean("isMovieSaved", isMovieSaved);
+        saveState.putBoolean("lowQualityMode", lowQualityMode);
         saveState.putString("movieLocalPath", localPath);
 
         videoView.pause();

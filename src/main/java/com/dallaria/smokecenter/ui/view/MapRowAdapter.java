@@ -225,7 +225,11 @@ public class MapRowAdapter extends ArrayAdapter<String> {
 
   @Override
   public int getPosition(String item) {
-    return super.getPosition(item);
+    // The titles live in items, not in the base adapter's list.
+    for (int i = 0; i < items.length; i++) {
+      if (items[i].title.equals(item)) return i;
+    }
+    return -1;
   }
 
   public void setOnRowSelectedListener(OnRowSelectedListener listener) {
