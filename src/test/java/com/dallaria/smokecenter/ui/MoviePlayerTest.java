@@ -361,14 +361,22 @@ public class MoviePlayerTest {
         assertTrue(player.isFinishing());
     }
 
+    /**
+     * A cached copy of the server's movie. While worn[0] is set the player can read only the
+     * low-quality variant that the stand-in serves, not the copy.
+     */
+    private String wornCopy(int movieId, float size, boolean[] worn) throws IOException {
+        String cached = storage.moviesPath + "NEWDUST2" + movieId + ".sc";
+        copyOf(movieId, cached);
+        db.insertCachedMovie(movieId, 9, "http://localhost:8765/movies/d2" + movieId + ".mp4", size);
+        long variant = new File("stubs/server/movies/d2" + movieId + "-mobile.mp4").length();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> worn[0] && new File(cached).length() != variant ? null : new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return cached;
+    }
+
     @Test
     public void anUnplayableFileIsReplacedByItsMobileVariant() throws Exception {
-        String cached = storage.moviesPath + "NEWDUST25.sc";
-        copyOf(5, cached);
-        db.insertCachedMovie(5, 9, "http://localhost:8765/movies/d25.mp4", 1.5f);
-        // the player can read the low-quality variant that the stand-in serves, not the file
-        long variant = new File("stubs/server/movies/d25-mobile.mp4").length();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new File(cached).length() == variant ? new ShadowMediaPlayer.MediaInfo(3000, 0) : null);
+        String cached = wornCopy(5, 1.5f, new boolean[]{true});
         MoviePlayerActivity player = open(5).get();
 
         assertEquals("Playing the low quality movie instead.", ShadowToast.getTextOfLatestToast());
@@ -379,12 +387,8 @@ public class MoviePlayerTest {
 
     @Test
     public void aFileThatFailsInLandscapeIsReplacedInPortrait() throws Exception {
-        String cached = storage.moviesPath + "NEWDUST210.sc";
-        copyOf(10, cached);
-        db.insertCachedMovie(10, 9, "http://localhost:8765/movies/d210.mp4", 1.75f);
-        long variant = new File("stubs/server/movies/d210-mobile.mp4").length();
         boolean[] worn = {false};
-        ShadowMediaPlayer.setMediaInfoProvider(source -> worn[0] && new File(cached).length() != variant ? null : new ShadowMediaPlayer.MediaInfo(3000, 0));
+        String cached = wornCopy(10, 1.75f, worn);
         ActivityController<MoviePlayerActivity> controller = open(10);
         waitUntilLoaded(controller.get());
 
