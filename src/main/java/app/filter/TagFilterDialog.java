@@ -79,10 +79,10 @@ public class TagFilterDialog {
         this.dialog = new BottomSheetDialog(this.context, R.style.FilterBottomSheetDialog);
         View inflate = this.inflater.inflate(R.layout.lt_tag_filter, null);
         ViewUtil.setBackground(inflate, new ThemeDrawable(R.array.bg_window));
-        TextView textView = (TextView) inflate.findViewById(R.id.tvFilterCt);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.tvFilterTt);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.tvFilter64);
-        TextView textView4 = (TextView) inflate.findViewById(R.id.tvFilter128);
+        TextView textView = inflate.findViewById(R.id.tvFilterCt);
+        TextView textView2 = inflate.findViewById(R.id.tvFilterTt);
+        TextView textView3 = inflate.findViewById(R.id.tvFilter64);
+        TextView textView4 = inflate.findViewById(R.id.tvFilter128);
         // Only the enabled style is applied here; inactive views keep their layout style.
         if (this.tagStore.hasTagFilter("ct")) {
             textView.applyStyle(R.style.FilterRippleEnabled);
@@ -98,7 +98,7 @@ public class TagFilterDialog {
         }
         bindToggle(textView3, "64 tick", textView4, "128 tick");
         bindToggle(textView, "ct", textView2, "tt");
-        ListView listView = (ListView) inflate.findViewById(R.id.lvTags);
+        ListView listView = inflate.findViewById(R.id.lvTags);
         List<TagItem> loadTags = this.tagLoader.loadTags();
         // A null result leaves the list without an adapter, while an empty list gives an adapter
         // with no rows.

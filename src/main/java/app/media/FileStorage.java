@@ -57,7 +57,7 @@ public class FileStorage {
         List<File> list = new LinkedList<File>();
         list.add(path);
         while (!list.isEmpty()) {
-            final File child = (File) list.remove(0);
+            final File child = list.remove(0);
             if (!child.exists()) {
                 continue;
             }

@@ -373,7 +373,7 @@ public class DownloadMapService extends Service {
 	 */
 	private synchronized void updateProgress(float progress) {
 		//full current map progress
-		float totalProgress = (float) 1 / totalCount;
+		float totalProgress = 1F / totalCount;
 		float newProgress = totalProgress * completedCount + progress * totalProgress;
 
 		if (newProgress <= 0) return; //do not update notification progress without true info

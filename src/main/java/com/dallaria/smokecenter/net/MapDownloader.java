@@ -61,15 +61,15 @@ public class MapDownloader {
 	public void download(String url, String dir, String fileName) {
 		LoadBuilder<Builders.Any.B> builder = Ion.with(context);
 		builder.load(url);
-		(downloadTask = ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) builder)
+		(downloadTask = ((Builders.Any.B) builder)
 				.progress(new ProgressCallback() {
 					@Override
 					public void onProgress(long l, long l1) {
 						// progress is the float ratio l / l1; a zero l1 gives NaN or Infinity.
 						progress = (float) l / l1;
 					}
-				}))
-				.noCache())
+				})
+				.noCache()
 				.write(new File(dir, fileName)))
 				.setCallback((e, file) -> {
 					if (e != null) {

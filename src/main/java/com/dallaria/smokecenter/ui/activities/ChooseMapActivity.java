@@ -264,8 +264,8 @@ public class ChooseMapActivity extends AppCompatActivity {
         // have been shown first.
         currentMap = map;
         dialogView = inflater.inflate(R.layout.dialog_download_all, null);
-        progressText = (TextView) dialogView.findViewById(R.id.tvDownloadDialogDesc);
-        progressView = (ProgressView) dialogView.findViewById(R.id.pbDownloadDialog);
+        progressText = dialogView.findViewById(R.id.tvDownloadDialogDesc);
+        progressView = dialogView.findViewById(R.id.pbDownloadDialog);
 
         String mapTitle = map.title;
         progressDialog = new SimpleDialog(this, R.style.SimpleDialogLight);
@@ -363,7 +363,7 @@ public class ChooseMapActivity extends AppCompatActivity {
             showRateDialog();
         }
 
-        mapList = (ListView) findViewById(R.id.lvChoseMaps);
+        mapList = findViewById(R.id.lvChoseMaps);
 
         itemClickListener = new MapRowAdapter.OnRowSelectedListener() {
             @Override

@@ -116,7 +116,7 @@ public class ContributorsActivity extends AppCompatActivity
         final Animation fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         fadeIn.setDuration(800);
 
-        final android.widget.LinearLayout authorsLayout = (android.widget.LinearLayout)findViewById(R.id.ltAuthors);
+        final android.widget.LinearLayout authorsLayout = findViewById(R.id.ltAuthors);
 
         // Timeline after creation: descriptions, the authors row and the others link at 400 ms,
         // titles at 700 ms, buttons at 1400 ms, donors at 1800 ms. Each step makes its views
@@ -148,7 +148,7 @@ public class ContributorsActivity extends AppCompatActivity
             }
         }, 700);
 
-        final RelativeLayout buttonsLayout = (RelativeLayout)findViewById(R.id.ltButtons);
+        final RelativeLayout buttonsLayout = findViewById(R.id.ltButtons);
         // Hidden until the 1400 ms step fades the buttons in.
         buttonsLayout.setVisibility(View.INVISIBLE);
 
@@ -192,20 +192,20 @@ public class ContributorsActivity extends AppCompatActivity
         handler = new Handler();
 
         // Init layouts
-        this.authorLayout = (LinearLayout)findViewById(R.id.ltDallaria);
-        this.contributorLayout = (LinearLayout)findViewById(R.id.ltKiu);
+        this.authorLayout = findViewById(R.id.ltDallaria);
+        this.contributorLayout = findViewById(R.id.ltKiu);
 
         // Init text views
-        appCreatorView = (TextView)findViewById(R.id.tvAppCreator);
-        appCreatorDescView = (TextView)findViewById(R.id.tvAppCreatorDesc);
-        moviesAuthorView = (TextView)findViewById(R.id.tvMoviesAuthor);
-        moviesAuthorDescView = (TextView)findViewById(R.id.tvMoviesAuthorDesc);
-        otherContributorsView = (TextView)findViewById(R.id.tvOtherContributors);
-        rateAppView = (TextView)findViewById(R.id.tvRateApp);
-        donateView = (TextView)findViewById(R.id.tvDonate);
-        contactView = (TextView)findViewById(R.id.tvContact);
-        steamGroupView = (TextView)findViewById(R.id.tvSteamGroup);
-        donorsWebView = (WebView)findViewById(R.id.wvDonors);
+        appCreatorView = findViewById(R.id.tvAppCreator);
+        appCreatorDescView = findViewById(R.id.tvAppCreatorDesc);
+        moviesAuthorView = findViewById(R.id.tvMoviesAuthor);
+        moviesAuthorDescView = findViewById(R.id.tvMoviesAuthorDesc);
+        otherContributorsView = findViewById(R.id.tvOtherContributors);
+        rateAppView = findViewById(R.id.tvRateApp);
+        donateView = findViewById(R.id.tvDonate);
+        contactView = findViewById(R.id.tvContact);
+        steamGroupView = findViewById(R.id.tvSteamGroup);
+        donorsWebView = findViewById(R.id.wvDonors);
 
         Typeface robotoLight = fontLoader.getTypeface(FontFace.RobotoLight);
         Typeface robotoRegular = fontLoader.getTypeface(FontFace.RobotoRegular);
@@ -496,7 +496,7 @@ public class ContributorsActivity extends AppCompatActivity
      */
     private void showOthersDialog() {
         final View view = getLayoutInflater().inflate(R.layout.dialog_web_view, null);
-        motdWebView = (WebView)view.findViewById(R.id.wvMotdDialog);
+        motdWebView = view.findViewById(R.id.wvMotdDialog);
         motdWebView.clearCache(true);
         motdWebView.setVisibility(View.INVISIBLE);
 

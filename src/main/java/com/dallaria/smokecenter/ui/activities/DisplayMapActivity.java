@@ -102,7 +102,7 @@ public class DisplayMapActivity extends AppCompatActivity
         analyticsTracker = new FirebaseAnalyticsTracker(this);
         handler = new Handler();
 
-        toolbar = (Toolbar)findViewById(R.id.display_map_toolbar);
+        toolbar = findViewById(R.id.display_map_toolbar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -119,9 +119,9 @@ public class DisplayMapActivity extends AppCompatActivity
         ViewUtil.setBackground(getWindow().getDecorView(), new ThemeDrawable(R.array.bg_window));
         ViewUtil.setBackground(toolbar, new ThemeDrawable(R.array.bg_toolbar));
 
-        IconMapContainerLayout container = (IconMapContainerLayout)findViewById(R.id.ltRelative);
-        LinearLayout actionLayout = (LinearLayout)findViewById(R.id.ltAction);
-        mapView = (MyScaleImageView)findViewById(R.id.ivMap);
+        IconMapContainerLayout container = findViewById(R.id.ltRelative);
+        LinearLayout actionLayout = findViewById(R.id.ltAction);
+        mapView = findViewById(R.id.ivMap);
         preferences = new AppPreferences(this);
         // The 1024 x 1024 size must match the source size set in setupMap.
         this.mapController = new LineupController(this, mapView, container, 1024, 1024, actionLayout);

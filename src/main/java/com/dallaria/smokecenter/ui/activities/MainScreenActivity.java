@@ -144,7 +144,7 @@ public class MainScreenActivity extends AppCompatActivity
         // This only enqueues the dialog; the caller must call showNextDialog. The version is
         // stored on dismiss, so the changelog comes back on every launch until the user has closed
         // it once.
-        final Dialog dialog = DialogFactory.createChangelogDialog(DialogFactory.DialogContent.AppChangelog,
+        final SimpleDialog dialog = DialogFactory.createChangelogDialog(DialogFactory.DialogContent.AppChangelog,
                 MainScreenActivity.this, true);
 
         // Show next dialog and store the version once dismissed
@@ -156,7 +156,7 @@ public class MainScreenActivity extends AppCompatActivity
             }
         });
 
-        ((ArrayDeque) dialogQueue).add(dialog);
+        dialogQueue.add(dialog);
     }
 
     /* New app version dialog */
@@ -212,7 +212,7 @@ public class MainScreenActivity extends AppCompatActivity
                 dialogMessage.equals("null"))
             return;
 
-        final Dialog dialog = DialogFactory.createHtmlDialog(MainScreenActivity.this, dialogTitle, dialogMessage);
+        final SimpleDialog dialog = DialogFactory.createHtmlDialog(MainScreenActivity.this, dialogTitle, dialogMessage);
         dialog.setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -228,7 +228,7 @@ public class MainScreenActivity extends AppCompatActivity
             }
         });
 
-        ((ArrayDeque) dialogQueue).add(dialog);
+        dialogQueue.add(dialog);
     }
 
     /* Reads application versionCode */
@@ -266,17 +266,17 @@ public class MainScreenActivity extends AppCompatActivity
         typefaceProvider = new FontLoader(this);
 
         // Layouts
-        menuLayout = (LinearLayout) findViewById(R.id.ltMenu);
-        syncLayout = (RelativeLayout) findViewById(R.id.ltSync);
+        menuLayout = findViewById(R.id.ltMenu);
+        syncLayout = findViewById(R.id.ltSync);
 
         // Buttons
-        btMaps = (Button) findViewById(R.id.tvBtMaps);
-        btExtras = (Button) findViewById(R.id.tvBtExtras);
-        btThanks = (Button) findViewById(R.id.tvBtThanks);
-        btSettings = (Button) findViewById(R.id.tvBtSettings);
-        btCancelSync = (TextView) findViewById(R.id.tvBtCancelSync);
-        tvSyncing = (android.widget.TextView) findViewById(R.id.tvSyncing);
-        tvAppVer = (android.widget.TextView) findViewById(R.id.tvAppVer);
+        btMaps = findViewById(R.id.tvBtMaps);
+        btExtras = findViewById(R.id.tvBtExtras);
+        btThanks = findViewById(R.id.tvBtThanks);
+        btSettings = findViewById(R.id.tvBtSettings);
+        btCancelSync = findViewById(R.id.tvBtCancelSync);
+        tvSyncing = findViewById(R.id.tvSyncing);
+        tvAppVer = findViewById(R.id.tvAppVer);
 
         dialogQueue = new ArrayDeque<>();
 

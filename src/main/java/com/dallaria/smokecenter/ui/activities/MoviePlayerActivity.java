@@ -56,7 +56,6 @@ import app.events.FloatEvent;
 import app.media.CacheManager;
 import app.media.FileStorage;
 import app.media.AppUtils;
-import app.media.MapCatalog;
 import app.media.errors.DbError;
 import app.media.errors.DbErrorType;
 import app.media.fonts.FontFace;
@@ -442,7 +441,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
         Context context = MoviePlayerActivity.this;
         typefaceProvider = new FontLoader(context);
 
-        videoView = (TextureVideoView) MoviePlayerActivity.this.findViewById(R.id.vvMoviePlayer);
+        videoView = MoviePlayerActivity.this.findViewById(R.id.vvMoviePlayer);
         videoView.setScaleX(1.00001F);
         videoView.setFillWithRatio(true);
         handler = new Handler();
@@ -450,10 +449,10 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
     private void findLandscapeControls() {
 
-        seekToHorizontalButton = (ImageView) findViewById(R.id.ivSeekToHorizontal);
-        crosshairButton = (ImageView) findViewById(R.id.ivShowCrosshair);
-        zoomButton = (ImageView) findViewById(R.id.ivMovieZoom);
-        stopButton = (ImageView) findViewById(R.id.ivMovieStop);
+        seekToHorizontalButton = findViewById(R.id.ivSeekToHorizontal);
+        crosshairButton = findViewById(R.id.ivShowCrosshair);
+        zoomButton = findViewById(R.id.ivMovieZoom);
+        stopButton = findViewById(R.id.ivMovieStop);
     }
 
     private void initViews() {
@@ -462,19 +461,19 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
         ThemeManager.init(this, 2, 0, null);
 
-        headerText = (TextView) findViewById(R.id.tvMovieHeader);
-        descText = (TextView) findViewById(R.id.tvMovieDesc);
-        tagsText = (TextView) findViewById(R.id.tvMovieTags);
-        sizeText = (TextView) findViewById(R.id.tvMovieSize);
-        addedText = (TextView) findViewById(R.id.tvMovieAdded);
+        headerText = findViewById(R.id.tvMovieHeader);
+        descText = findViewById(R.id.tvMovieDesc);
+        tagsText = findViewById(R.id.tvMovieTags);
+        sizeText = findViewById(R.id.tvMovieSize);
+        addedText = findViewById(R.id.tvMovieAdded);
 
-        crosshairLayout = (LinearLayout) findViewById(R.id.ltMovieCrosshair);
-        buttonsLayout = (android.widget.LinearLayout) findViewById(R.id.ltMovieButtons);
-        seekLayout = (LinearLayout) findViewById(R.id.ltMovieSeek);
-        stopLayout = (LinearLayout) findViewById(R.id.ltMovieStop);
-        zoomLayout = (LinearLayout) findViewById(R.id.ltMovieZoom);
+        crosshairLayout = findViewById(R.id.ltMovieCrosshair);
+        buttonsLayout = findViewById(R.id.ltMovieButtons);
+        seekLayout = findViewById(R.id.ltMovieSeek);
+        stopLayout = findViewById(R.id.ltMovieStop);
+        zoomLayout = findViewById(R.id.ltMovieZoom);
 
-        progressView = (ProgressView) findViewById(R.id.pbMovie);
+        progressView = findViewById(R.id.pbMovie);
 
         videoHeight = getVideoHeight();
         videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, videoHeight));

@@ -24,12 +24,12 @@ public class TestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
 
-        testButton = (Button) findViewById(R.id.button);
+        testButton = findViewById(R.id.button);
 
-        final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
+        final SubsamplingScaleImageView imageView = findViewById(R.id.imageView);
         imageView.setImage(ImageSource.resource(R.drawable.maps_mirageca));
 
-        RelativeLayout testLayout = (RelativeLayout) findViewById(R.id.ltRelative);
+        RelativeLayout testLayout = findViewById(R.id.ltRelative);
 
         // Zoom is capped at scale 3, where one source pixel covers three screen pixels.
         imageView.setMaxScale(3);

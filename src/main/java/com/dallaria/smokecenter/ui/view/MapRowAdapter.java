@@ -62,7 +62,7 @@ public class MapRowAdapter extends ArrayAdapter<String> {
     int winWidth = size.x;
     // Keeps each row at a 600:203 width-to-height ratio, so a 1080 px wide screen gives round(1080
     // / 600 * 203) = 365 px rows.
-    this.rowHeight = Math.round((float)winWidth / 600f * 203f);
+    this.rowHeight = Math.round(winWidth / 600f * 203f);
   }
 
   private void initAnimations() {
@@ -132,8 +132,8 @@ public class MapRowAdapter extends ArrayAdapter<String> {
       convertView = inflater.inflate(R.layout.lv_maps_row, parent, false);
       convertView.getLayoutParams().height = rowHeight;
       holder = new ViewHolder();
-      holder.image = (ImageView) convertView.findViewById(R.id.lvRowImage);
-      holder.title = (TextView) convertView.findViewById(R.id.lvRowTitle);
+      holder.image = convertView.findViewById(R.id.lvRowImage);
+      holder.title = convertView.findViewById(R.id.lvRowTitle);
       // These runnables are only rebuilt when a new row is inflated, and all rows share them. They
       // act on pressedView and animatedView as set by the latest ACTION_DOWN.
       longClickRunnable = new Runnable() {

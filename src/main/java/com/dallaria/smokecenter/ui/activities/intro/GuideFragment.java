@@ -117,11 +117,11 @@ public class GuideFragment extends Fragment implements com.github.paolorotolo.ap
         viewCreated=true;
         analytics=new FirebaseAnalyticsTracker(getContext());
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_app_intro, container, false);
-        this.container= (FrameLayout) root.findViewById(R.id.ltContainer);
+        this.container= root.findViewById(R.id.ltContainer);
         typefaceProvider=new FontLoader(getContext());
-        titleView= (TextView) root.findViewById(R.id.tvGuideTitle);
-        descriptionView= (TextView) root.findViewById(R.id.tvGuideText);
-        videoView= (TextureVideoView) root.findViewById(R.id.vvGuide);
+        titleView= root.findViewById(R.id.tvGuideTitle);
+        descriptionView= root.findViewById(R.id.tvGuideText);
+        videoView= root.findViewById(R.id.vvGuide);
         videoView.setFillWithRatio(true);
         // Hidden until showVideo fades it in.
         videoView.setAlpha(0f);

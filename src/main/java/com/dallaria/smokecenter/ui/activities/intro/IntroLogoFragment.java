@@ -68,10 +68,10 @@ public class IntroLogoFragment extends Fragment implements com.github.paolorotol
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_app_intro_logo, container, false);
-        this.container= (RelativeLayout) root.findViewById(R.id.ltContainer);
-        logoView= (ImageView) root.findViewById(R.id.ivMainLogo);
-        titleView= (TextView) root.findViewById(R.id.tvGuideTitle);
-        descriptionView= (TextView) root.findViewById(R.id.tvGuideText);
+        this.container= root.findViewById(R.id.ltContainer);
+        logoView= root.findViewById(R.id.ivMainLogo);
+        titleView= root.findViewById(R.id.tvGuideTitle);
+        descriptionView= root.findViewById(R.id.tvGuideText);
         // The fades start when the view is built, so they replay each time it is recreated.
         startAnimations();
         return root;

@@ -118,7 +118,7 @@ public class DialogFactory {
                                               final boolean isUrl) {
     final View todView = LayoutInflater.from(context).inflate(R.layout.dialog_web_view,
         null);
-    final WebView webView = (WebView) todView.findViewById(R.id.wvMotdDialog);
+    final WebView webView = todView.findViewById(R.id.wvMotdDialog);
     webView.clearCache(true);
     // Hidden until a page starts loading, so no empty view is shown first.
     webView.setVisibility(View.INVISIBLE);
