@@ -2,6 +2,7 @@ package app.ads;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -20,8 +21,7 @@ public class AppPreferences {
     }
 
     private void init() {
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = this.context.getSharedPreferences("SmokeCenterPreferences", 0);
+        this.prefs = this.context.getSharedPreferences("SmokeCenterPreferences", Context.MODE_PRIVATE);
         // writeDefaults() stores firstRun as true, so every key is reset to its default on each
         // construction until setFirstRun(false) has been called.
         if (isFirstRun()) {
@@ -154,7 +154,7 @@ public class AppPreferences {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date lastSync = simpleDateFormat.parse(getLastSyncTime());
-            if (simpleDateFormat.parse(currentTimestamp()).getTime() - lastSync.getTime() > 3600000) {
+            if (simpleDateFormat.parse(currentTimestamp()).getTime() - lastSync.getTime() > DateUtils.HOUR_IN_MILLIS) {
                 return true;
             }
             return false;

@@ -57,7 +57,7 @@ public class InterstitialManager {
         if (i == 2) {
             return "Network error";
         }
-        if (i != 3) {
+        if (i != AdRequest.ERROR_CODE_NO_FILL) {
             return "Unknown: " + Integer.toString(i);
         }
         return "No fill";

@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context, String file) {
         super(context, file, null, 1);
         dbName = file;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The directory must end with '/' because dbName is appended to it directly.
             dbPath = context.getApplicationInfo().dataDir + "/databases/";
         } else {

@@ -34,7 +34,7 @@ public class TagFilterDialog {
     public TagFilterDialog(Context context2, FilterController filterController) {
         this.context = context2;
         this.tagStore = filterController;
-        this.inflater = (LayoutInflater) context2.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.tagLoader = new TagLoader(context2);
     }
 

@@ -93,7 +93,7 @@ public class FileStorage {
 
         // From API 17 the data directory comes from ApplicationInfo. Older releases use the fixed
         // /data/data layout.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             databasePath = context.getApplicationInfo().dataDir + "/databases/";
 
         } else {
@@ -202,7 +202,7 @@ public class FileStorage {
         File temp = new File(rootPath + ".center2");
         if(center.exists()) {
             moveFile(centerPath, rootPath + ".center2");
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(new File(pathToScan))));
             handler.postDelayed(new Runnable() {
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -305,7 +306,7 @@ public class ContributorsActivity extends AppCompatActivity
 
         // Transparent background lets the screen show through; the layer type depends on the
         // platform level.
-        donorsWebView.setBackgroundColor(0x00000000);
+        donorsWebView.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             donorsWebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -316,7 +317,7 @@ public class ContributorsActivity extends AppCompatActivity
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.setBackgroundColor(0x00000000);
+                view.setBackgroundColor(Color.TRANSPARENT);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     view.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);

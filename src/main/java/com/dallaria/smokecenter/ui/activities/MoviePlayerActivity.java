@@ -520,7 +520,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
             public void run() {
 
                 showMovieGroup();
-                if (Build.VERSION.SDK_INT <= 16 && downloadStarted) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && downloadStarted) {
 
                     fileStorage.restoreCenter(localPath);
                     handler.postDelayed( new Runnable() {
@@ -826,7 +826,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
                 float progress = downloader.getProgress();
 
-                if (progress == -1F) return;
+                if (progress == MapDownloader.NO_PROGRESS) return;
 
                 new FloatEvent(progress).post();
             }
@@ -1459,7 +1459,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
                 showProgress();
             }
 
-            if (!isPortrait && Build.VERSION.SDK_INT >= 19) {
+            if (!isPortrait && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 getWindow().getDecorView()
                         .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
