@@ -15,8 +15,8 @@ public class AppPreferences {
     private Context context;
     private SharedPreferences prefs;
 
-    public AppPreferences(Context context2) {
-        this.context = context2;
+    public AppPreferences(Context context) {
+        this.context = context;
         init();
     }
 
@@ -61,39 +61,39 @@ public class AppPreferences {
         edit.apply();
     }
 
-    public void setDatabaseVersion(float f) {
+    public void setDatabaseVersion(float databaseVersion) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putFloat("databaseVersion", f);
+        edit.putFloat("databaseVersion", databaseVersion);
         edit.apply();
     }
 
-    public void setDbLocalMoved(boolean z) {
+    public void setDbLocalMoved(boolean dbLocalMoved) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean("dbLocalMoved", z);
+        edit.putBoolean("dbLocalMoved", dbLocalMoved);
         edit.apply();
     }
 
-    public void setEnterCount(int i) {
+    public void setEnterCount(int enterCount) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt("enterCount", i);
+        edit.putInt("enterCount", enterCount);
         edit.apply();
     }
 
-    public void setFirstRun(boolean z) {
+    public void setFirstRun(boolean firstRun) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean("firstRun", z);
+        edit.putBoolean("firstRun", firstRun);
         edit.apply();
     }
 
-    public void setForceSync(boolean z) {
+    public void setForceSync(boolean forceSync) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean("forceSync", z);
+        edit.putBoolean("forceSync", forceSync);
         edit.apply();
     }
 
-    public void setIntroShown(boolean z) {
+    public void setIntroShown(boolean introShown) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean("introShown", z);
+        edit.putBoolean("introShown", introShown);
         edit.apply();
     }
 
@@ -103,45 +103,45 @@ public class AppPreferences {
         edit.apply();
     }
 
-    public void setLocalAvVersion(int i) {
+    public void setLocalAvVersion(int localAvVersion) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt("LocalAvVersion", i);
+        edit.putInt("LocalAvVersion", localAvVersion);
         edit.apply();
     }
 
-    public void setLogLevel(int i) {
+    public void setLogLevel(int logLevel) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt("logLevel", i);
+        edit.putInt("logLevel", logLevel);
         edit.apply();
     }
 
-    public void setLowMemoryMode(boolean z) {
+    public void setLowMemoryMode(boolean lowMemoryMode) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean("lowMemoryMode", z);
+        edit.putBoolean("lowMemoryMode", lowMemoryMode);
         edit.apply();
     }
 
-    public void setMotd(String str) {
+    public void setMotd(String motd) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("motd", str);
+        edit.putString("motd", motd);
         edit.apply();
     }
 
-    public void setMotdTitle(String str) {
+    public void setMotdTitle(String motdTitle) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("motdTitle", str);
+        edit.putString("motdTitle", motdTitle);
         edit.apply();
     }
 
-    public void setNewMotd(boolean z) {
+    public void setNewMotd(boolean newMotd) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean("newMotd", z);
+        edit.putBoolean("newMotd", newMotd);
         edit.apply();
     }
 
-    public void setTopDonor(String str) {
+    public void setTopDonor(String topDonor) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("topDonor", str);
+        edit.putString("topDonor", topDonor);
         edit.apply();
     }
 
@@ -208,14 +208,14 @@ public class AppPreferences {
      * the same as the default.
      */
     public int getIconSize() {
-        String string = this.prefs.getString("iconSize", "2");
-        if (string.equals("1")) {
+        String iconSize = this.prefs.getString("iconSize", "2");
+        if (iconSize.equals("1")) {
             return 26;
         }
-        if (string.equals("2")) {
+        if (iconSize.equals("2")) {
             return 36;
         }
-        if (string.equals("3")) {
+        if (iconSize.equals("3")) {
             return 46;
         }
         return 36;
@@ -262,33 +262,33 @@ public class AppPreferences {
         return this.prefs.getString("topDonor", "");
     }
 
-    public void setAppLastVersion(int i) {
+    public void setAppLastVersion(int appLastVersion) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt("appLastVersion", i);
+        edit.putInt("appLastVersion", appLastVersion);
         edit.apply();
     }
 
-    public void setAvVersion(int i) {
+    public void setAvVersion(int avVersion) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putInt("avVersion", i);
+        edit.putInt("avVersion", avVersion);
         edit.apply();
     }
 
-    public void setDatabaseDate(String str) {
+    public void setDatabaseDate(String databaseDate) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("databaseDate", str);
+        edit.putString("databaseDate", databaseDate);
         edit.apply();
     }
 
-    public void setDatabaseUrl1(String str) {
+    public void setDatabaseUrl1(String databaseUrl) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("databaseUrl1", str);
+        edit.putString("databaseUrl1", databaseUrl);
         edit.apply();
     }
 
-    public void setDatabaseUrlBeta(String str) {
+    public void setDatabaseUrlBeta(String databaseUrlBeta) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString("databaseUrlBeta", str);
+        edit.putString("databaseUrlBeta", databaseUrlBeta);
         edit.apply();
     }
 }

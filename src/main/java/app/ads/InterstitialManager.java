@@ -26,8 +26,8 @@ public class InterstitialManager {
      * A new ad is created only when none exists; an existing one is reloaded only while
      * pendingShow is set.
      */
-    public InterstitialManager(Context context2) {
-        this.context = context2;
+    public InterstitialManager(Context context) {
+        this.context = context;
         if (interstitial == null) {
             createAd();
         } else if (pendingShow) {
@@ -47,18 +47,18 @@ public class InterstitialManager {
     /**
      * Codes 0 to 3 get fixed text; any other code is echoed after "Unknown: ".
      */
-    public static String errorMessage(int i) {
-        if (i == 0) {
+    public static String errorMessage(int errorCode) {
+        if (errorCode == 0) {
             return "Internal error";
         }
-        if (i == 1) {
+        if (errorCode == 1) {
             return "Invalid request";
         }
-        if (i == 2) {
+        if (errorCode == 2) {
             return "Network error";
         }
-        if (i != AdRequest.ERROR_CODE_NO_FILL) {
-            return "Unknown: " + Integer.toString(i);
+        if (errorCode != AdRequest.ERROR_CODE_NO_FILL) {
+            return "Unknown: " + Integer.toString(errorCode);
         }
         return "No fill";
     }
@@ -82,11 +82,11 @@ public class InterstitialManager {
         }
         showCount++;
         // Threshold is 4 or 5 calls, two fewer until resetCounter() has been called
-        int nextInt = new Random().nextInt(2) + 4;
+        int threshold = new Random().nextInt(2) + 4;
         if (preloadEnabled) {
-            nextInt -= 2;
+            threshold -= 2;
         }
-        return showCount >= nextInt;
+        return showCount >= threshold;
     }
 
     public InterstitialAd getInterstitial() {
@@ -102,8 +102,8 @@ public class InterstitialManager {
         // The listener detaches itself after either outcome, so it fires only once per load.
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 InterstitialManager.interstitial.setAdListener(null);
                 // Dropping the failed instance makes the next loadAd() build a fresh ad through
                 // createAd().

@@ -154,12 +154,12 @@ public class DataAdapter {
         }
     }
 
-    public void deleteSavedMovie(int movieId, int dbIndex) {
+    public void deleteSavedMovie(int movieId, int mapId) {
         openDatabase(1, true);
         try {
-            // dbIndex selects the map table through mapKeys. The database is always dbLocal (index
+            // mapId selects the map table through mapKeys. The database is always dbLocal (index
             // 1).
-            String query = "DELETE FROM tbSavedMovies"+AppUtils.mapKeys[dbIndex] +
+            String query = "DELETE FROM tbSavedMovies"+AppUtils.mapKeys[mapId] +
                     " WHERE _id=" + movieId;
             mDb[1].execSQL(query);
         } catch (SQLException e) {
@@ -180,23 +180,23 @@ public class DataAdapter {
         }
     }
 
-    public void insertCachedMovie(int movieId, int mapId, String movieUrl, float scale) {
+    public void insertCachedMovie(int movieId, int mapId, String movieUrl, float size) {
         openDatabase(1, true);
         try {
             String query = "INSERT INTO tbCachedMovies ('MovieId','MapId','MovieURL','Size') VALUES " + "(?,?,?,?)";
-            mDb[1].execSQL(query, new Object[]{movieId, mapId, movieUrl, String.valueOf(scale)});
+            mDb[1].execSQL(query, new Object[]{movieId, mapId, movieUrl, String.valueOf(size)});
         } catch (SQLException e) {
             throw e;
         }
     }
 
-    public void insertSavedMovie(int movieId, int dbIndex, String movieUrl, float scale) {
+    public void insertSavedMovie(int movieId, int mapId, String movieUrl, float size) {
         openDatabase(1, true);
         try {
-            String query = "INSERT INTO tbSavedMovies"+AppUtils.mapKeys[dbIndex]+" ('_id','MovieURL','Size') VALUES " + "(?,?,?)";
+            String query = "INSERT INTO tbSavedMovies"+AppUtils.mapKeys[mapId]+" ('_id','MovieURL','Size') VALUES " + "(?,?,?)";
             // Size is bound as text. The REAL column affinity stores it as a number, e.g. "1.5"
             // becomes 1.5.
-            mDb[1].execSQL(query, new Object[]{movieId, movieUrl, String.valueOf(scale)});
+            mDb[1].execSQL(query, new Object[]{movieId, movieUrl, String.valueOf(size)});
         } catch (SQLException e) {
             throw e;
         }
@@ -245,10 +245,10 @@ public class DataAdapter {
         }
     }
 
-    public Cursor getMovieSummaries(int dbIndex) {
+    public Cursor getMovieSummaries(int mapId) {
         openDatabase(0, false);
         try {
-            String query = "SELECT _id, MovieURL, Size FROM tbMovies"+AppUtils.mapKeys[dbIndex];
+            String query = "SELECT _id, MovieURL, Size FROM tbMovies"+AppUtils.mapKeys[mapId];
             return mDb[0].rawQuery(query, null);
         } catch (SQLException e) {
             // Returns null rather than throwing; callers must check. getDatabaseInfo, getMapTags
@@ -270,11 +270,11 @@ public class DataAdapter {
         }
     }
 
-    public Cursor getCachedMoviesForMap(int imapid) {
+    public Cursor getCachedMoviesForMap(int mapId) {
         openDatabase(1, true);
         try {
             String query = "SELECT MovieId, MovieURL, Size FROM tbCachedMovies WHERE MapId="
-                    + imapid;
+                    + mapId;
             return mDb[1].rawQuery(query, null);
         } catch (SQLException mSQLException) {
             throw mSQLException;
@@ -358,10 +358,10 @@ public class DataAdapter {
         }
     }
 
-    public Cursor getSavedMovies(int dbIndex) {
+    public Cursor getSavedMovies(int mapId) {
         openDatabase(1, true);
         try {
-            String query = "SELECT _id, MovieURL, Size FROM tbSavedMovies"+AppUtils.mapKeys[dbIndex];
+            String query = "SELECT _id, MovieURL, Size FROM tbSavedMovies"+AppUtils.mapKeys[mapId];
             return mDb[1].rawQuery(query, null);
         } catch (SQLException mSQLException) {
             throw mSQLException;

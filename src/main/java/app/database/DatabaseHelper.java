@@ -51,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             checkDatabase = SQLiteDatabase.openDatabase(dbPath + dbName, null,
                     SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
-            // We do not need to do anything as checkDB will only
+            // We do not need to do anything as checkDatabase will only
             // equal null if the database doesn't exist
         }
         // Only a handle that actually opened needs closing. A file that exists but won't open
@@ -63,10 +63,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void checkDatabase() {
-        boolean dbExits = databaseExists();
-
-        if (!dbExits) {
-            // don't create db, just create a get and close
+        if (!databaseExists()) {
+            // Creates the missing file, empty
             this.getReadableDatabase();
         }
     }

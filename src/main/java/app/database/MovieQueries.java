@@ -8,9 +8,9 @@ import app.model.TextRecord;
 import app.movie.Movie;
 
 public class MovieQueries {
-    public static TextRecord loadDatabaseInfo(DataAdapter mDbHelper){
+    public static TextRecord loadDatabaseInfo(DataAdapter dataAdapter){
         TextRecord dbinfo = null;
-        Cursor cursor = mDbHelper.getDatabaseInfo();
+        Cursor cursor = dataAdapter.getDatabaseInfo();
         // The query returns null on failure, and then so does this method.
         if (cursor != null){
             cursor.moveToFirst();
@@ -23,11 +23,11 @@ public class MovieQueries {
         return dbinfo;
     }
 
-    public static ArrayList<Movie> loadMovies(DataAdapter mDbHelper, int mapId){
+    public static ArrayList<Movie> loadMovies(DataAdapter dataAdapter, int mapId){
         ArrayList<Movie> movies = new ArrayList<Movie>();
         Cursor movieCursor;
         try {
-            movieCursor = mDbHelper.getSavedMovies(mapId);
+            movieCursor = dataAdapter.getSavedMovies(mapId);
         } catch (Exception e1) {
             e1.printStackTrace();
             // Failure yields an empty list, not an exception.

@@ -1,6 +1,6 @@
 package app.events;
 
 public class BooleanEvent extends BusSubscriber {
-    public BooleanEvent(boolean z) {
+    public BooleanEvent(boolean value) {
     }
 }

@@ -2,13 +2,13 @@ package app.events;
 
 public class CountRatioEvent extends BusSubscriber {
     public int count;
-    public float ratio;
+    public float size;
 
     /**
      * The count comes first here, and both fields stay mutable, unlike those in RatioCountEvent.
      */
-    public CountRatioEvent(int i, float f) {
-        this.count = i;
-        this.ratio = f;
+    public CountRatioEvent(int count, float size) {
+        this.count = count;
+        this.size = size;
     }
 }

@@ -3,7 +3,7 @@ package app.events;
 public class FloatEvent extends BusSubscriber {
     public float value;
 
-    public FloatEvent(float f) {
-        this.value = f;
+    public FloatEvent(float value) {
+        this.value = value;
     }
 }

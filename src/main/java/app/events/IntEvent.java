@@ -1,6 +1,6 @@
 package app.events;
 
 public class IntEvent extends BusSubscriber {
-    public IntEvent(int i) {
+    public IntEvent(int value) {
     }
 }

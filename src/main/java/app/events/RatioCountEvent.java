@@ -2,13 +2,13 @@ package app.events;
 
 public class RatioCountEvent extends BusSubscriber {
     public final int count;
-    public final float ratio;
+    public final float size;
 
     /**
-     * The ratio comes first here; CountRatioEvent takes the same two values with the count first.
+     * The size comes first here; CountRatioEvent takes the same two values with the count first.
      */
-    public RatioCountEvent(float f, int i) {
-        this.ratio = f;
-        this.count = i;
+    public RatioCountEvent(float size, int count) {
+        this.size = size;
+        this.count = count;
     }
 }

@@ -82,8 +82,8 @@ public class LineupController {
     private IconFactory.IconSize sizeClass;
 
     private MarkerLayer zoomer;
-    private TagFilterDialog overlayHelper;
-    private DataAdapter settings;
+    private TagFilterDialog tagFilterDialog;
+    private DataAdapter dataAdapter;
 
     /**
      * Set by setState and cleared by the first phase shown, so the map jumps to the restored
@@ -111,7 +111,7 @@ public class LineupController {
         state = new LineupState();
         mapContainer.setZoomableView(host.getView());
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        settings = DataAdapter.getInstance(context);
+        dataAdapter = DataAdapter.getInstance(context);
         createListeners();
         // Filled by createSlots during start().
         slots = new EnumMap<>(Slot.class);
@@ -251,7 +251,7 @@ public class LineupController {
             @Override
             public void onMarkerClick(MarkerData data, String sourceId) {
                 state.typeKey = sourceId;
-                state.index = data.id;
+                state.markerId = data.id;
                 state.x = data.x;
                 state.y = data.y;
                 // The phase-one viewport is captured before switching, so going back restores the
@@ -534,18 +534,18 @@ public class LineupController {
      * Creates the marker that shows where the user tapped in phase one.
      */
     private void placeChosen() {
-        MarkerItem place = slots.get(Slot.CHOSEN);
+        MarkerItem chosen = slots.get(Slot.CHOSEN);
         // remove any previous marker
-        place.clearViews();
+        chosen.clearViews();
         IconFactory.IconType type = IconFactory.IconType.fromName(state.typeKey);
         // With an unknown type the chosen marker stays cleared and nothing is drawn for it.
         if (type == null) return;
         // swap the drawable to the selected grenade type
-        ((MutableResourceMarker) place).setKind(type.getIcon(sizeClass));
-        place.setClickListener(cancelListener);
-        MarkerData myData = new MarkerData(state.index, state.x, state.y);
-        place.createView(context, myData);
-        renderer.setGroupActive(place, false);
+        ((MutableResourceMarker) chosen).setKind(type.getIcon(sizeClass));
+        chosen.setClickListener(cancelListener);
+        MarkerData myData = new MarkerData(state.markerId, state.x, state.y);
+        chosen.createView(context, myData);
+        renderer.setGroupActive(chosen, false);
     }
 
     /**
@@ -555,7 +555,7 @@ public class LineupController {
         MarkerItem place = slots.get(Slot.PLACE);
         place.clearViews();
         // Loads the lineups that belong to the tapped marker's id.
-        place.createViews(context, grenadeSource.getByTypeId(state.index));
+        place.createViews(context, grenadeSource.getByPlaceId(state.markerId));
         renderer.setGroupActive(place, true);
     }
 
@@ -572,9 +572,9 @@ public class LineupController {
         // Runs only once; later calls keep the first map.
         if (ready) return;
         mapId = mapIndex;
-        grenadeSource = new IconList(settings, mapIndex);
+        grenadeSource = new IconList(dataAdapter, mapIndex);
         // ensure DataAdapter knows the map id for queries
-        settings.setMapId(mapIndex);
+        dataAdapter.setMapId(mapIndex);
         renderer = new FilterController(host, mapContainer, mapWidth, mapHeight);
 
         zoomer = renderer.getLayer();
@@ -586,9 +586,9 @@ public class LineupController {
         if (state.phaseTwo) restorePhaseTwo();
         else showPhaseOne();
         // build dialog after phase UI is set
-        overlayHelper = new TagFilterDialog(context, renderer);
+        tagFilterDialog = new TagFilterDialog(context, renderer);
         // Saved tag filters can only be applied once the renderer exists.
-        renderer.setTagFilters(state.extras);
+        renderer.setTagFilters(state.tagFilters);
         ready = true;
     }
 
@@ -622,9 +622,9 @@ public class LineupController {
         }
     }
 
-    public void releaseHelper() {
-        if (overlayHelper != null)
-            overlayHelper.show();
+    public void showTagFilterDialog() {
+        if (tagFilterDialog != null)
+            tagFilterDialog.show();
     }
 
     public boolean isReady() {
@@ -667,7 +667,7 @@ public class LineupController {
      */
     public LineupState getState() {
         // Needs the renderer, so call this only after start().
-        state.extras = renderer.getTagFilters();
+        state.tagFilters = renderer.getTagFilters();
         return state;
     }
 

@@ -19,13 +19,13 @@ public class LineupState implements Parcelable {
 
     // enabled filters
     Map<LineupController.Slot, Boolean> slotEnabled;
-    List<String> extras;
+    List<String> tagFilters;
 
     // grenade type string
     String typeKey = "";
 
     // last tapped marker id and coords
-    int index, x, y;
+    int markerId, x, y;
 
     // whether the second phase is shown
     boolean phaseTwo = false;
@@ -36,7 +36,7 @@ public class LineupState implements Parcelable {
 
     public LineupState() {
         slotEnabled = new HashMap<>();
-        extras = new ArrayList<>();
+        tagFilters = new ArrayList<>();
         // Only the five toggle slots get a flag, with smoke on by default; PLACE and CHOSEN have
         // no entry.
         slotEnabled.put(LineupController.Slot.SMOKE, true);
@@ -56,7 +56,7 @@ public class LineupState implements Parcelable {
         // The constructor reads these fields back in exactly this order, so any new field must go
         // at the same position in both methods.
         dest.writeString(typeKey);
-        dest.writeInt(index);
+        dest.writeInt(markerId);
         dest.writeInt(x);
         dest.writeInt(y);
         dest.writeInt(slotEnabled.size());
@@ -77,12 +77,12 @@ public class LineupState implements Parcelable {
         dest.writeFloat(offsetX);
         dest.writeFloat(offsetY);
         dest.writeFloat(offsetZ);
-        dest.writeStringList(extras);
+        dest.writeStringList(tagFilters);
     }
 
     protected LineupState(Parcel in) {
         typeKey = in.readString();
-        index = in.readInt();
+        markerId = in.readInt();
         x = in.readInt();
         y = in.readInt();
         int mapSize = in.readInt();
@@ -103,7 +103,7 @@ public class LineupState implements Parcelable {
         offsetY = in.readFloat();
         offsetZ = in.readFloat();
         // Pairs with writeStringList above.
-        extras = in.createStringArrayList();
+        tagFilters = in.createStringArrayList();
     }
 
     public static final Creator<LineupState> CREATOR = new Creator<LineupState>() {

@@ -31,97 +31,97 @@ public class TagFilterDialog {
     private FilterController tagStore;
     private TagLoader tagLoader;
 
-    public TagFilterDialog(Context context2, FilterController filterController) {
-        this.context = context2;
+    public TagFilterDialog(Context context, FilterController filterController) {
+        this.context = context;
         this.tagStore = filterController;
-        this.inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.tagLoader = new TagLoader(context2);
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.tagLoader = new TagLoader(context);
     }
 
     /**
      * The two views form an exclusive pair. Enabling one greys the other and drops its tag, while
      * tapping an enabled view only disables it, so neither may end up active.
      */
-    private void bindToggle(final TextView textView, final String str, final TextView textView2, final String str2) {
-        textView.setOnClickListener(new View.OnClickListener() {
+    private void bindToggle(final TextView tagView, final String tag, final TextView partnerView, final String partnerTag) {
+        tagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TagFilterDialog.this.tagStore.hasTagFilter(str)) {
-                    textView.applyStyle(R.style.FilterRippleEnabled);
-                    textView2.applyStyle(R.style.FilterRippleDisabled);
+                if (!TagFilterDialog.this.tagStore.hasTagFilter(tag)) {
+                    tagView.applyStyle(R.style.FilterRippleEnabled);
+                    partnerView.applyStyle(R.style.FilterRippleDisabled);
                     // The partner tag is removed before this one is added, so the store never
                     // holds both tags of a pair.
-                    TagFilterDialog.this.tagStore.removeTagFilter(str2);
-                    TagFilterDialog.this.tagStore.addTagFilter(str);
+                    TagFilterDialog.this.tagStore.removeTagFilter(partnerTag);
+                    TagFilterDialog.this.tagStore.addTagFilter(tag);
                     return;
                 }
-                textView.applyStyle(R.style.FilterRippleDisabled);
-                TagFilterDialog.this.tagStore.removeTagFilter(str);
+                tagView.applyStyle(R.style.FilterRippleDisabled);
+                TagFilterDialog.this.tagStore.removeTagFilter(tag);
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        partnerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TagFilterDialog.this.tagStore.hasTagFilter(str2)) {
-                    textView2.applyStyle(R.style.FilterRippleEnabled);
-                    textView.applyStyle(R.style.FilterRippleDisabled);
-                    TagFilterDialog.this.tagStore.removeTagFilter(str);
-                    TagFilterDialog.this.tagStore.addTagFilter(str2);
+                if (!TagFilterDialog.this.tagStore.hasTagFilter(partnerTag)) {
+                    partnerView.applyStyle(R.style.FilterRippleEnabled);
+                    tagView.applyStyle(R.style.FilterRippleDisabled);
+                    TagFilterDialog.this.tagStore.removeTagFilter(tag);
+                    TagFilterDialog.this.tagStore.addTagFilter(partnerTag);
                     return;
                 }
-                textView2.applyStyle(R.style.FilterRippleDisabled);
-                TagFilterDialog.this.tagStore.removeTagFilter(str2);
+                partnerView.applyStyle(R.style.FilterRippleDisabled);
+                TagFilterDialog.this.tagStore.removeTagFilter(partnerTag);
             }
         });
     }
 
     public void show() {
         this.dialog = new BottomSheetDialog(this.context, R.style.FilterBottomSheetDialog);
-        View inflate = this.inflater.inflate(R.layout.lt_tag_filter, null);
-        ViewUtil.setBackground(inflate, new ThemeDrawable(R.array.bg_window));
-        TextView textView = inflate.findViewById(R.id.tvFilterCt);
-        TextView textView2 = inflate.findViewById(R.id.tvFilterTt);
-        TextView textView3 = inflate.findViewById(R.id.tvFilter64);
-        TextView textView4 = inflate.findViewById(R.id.tvFilter128);
+        View content = this.inflater.inflate(R.layout.lt_tag_filter, null);
+        ViewUtil.setBackground(content, new ThemeDrawable(R.array.bg_window));
+        TextView ctView = content.findViewById(R.id.tvFilterCt);
+        TextView ttView = content.findViewById(R.id.tvFilterTt);
+        TextView tick64View = content.findViewById(R.id.tvFilter64);
+        TextView tick128View = content.findViewById(R.id.tvFilter128);
         // Only the enabled style is applied here; inactive views keep their layout style.
         if (this.tagStore.hasTagFilter("ct")) {
-            textView.applyStyle(R.style.FilterRippleEnabled);
+            ctView.applyStyle(R.style.FilterRippleEnabled);
         }
         if (this.tagStore.hasTagFilter("tt")) {
-            textView2.applyStyle(R.style.FilterRippleEnabled);
+            ttView.applyStyle(R.style.FilterRippleEnabled);
         }
         if (this.tagStore.hasTagFilter("64 tick")) {
-            textView3.applyStyle(R.style.FilterRippleEnabled);
+            tick64View.applyStyle(R.style.FilterRippleEnabled);
         }
         if (this.tagStore.hasTagFilter("128 tick")) {
-            textView4.applyStyle(R.style.FilterRippleEnabled);
+            tick128View.applyStyle(R.style.FilterRippleEnabled);
         }
-        bindToggle(textView3, "64 tick", textView4, "128 tick");
-        bindToggle(textView, "ct", textView2, "tt");
-        ListView listView = inflate.findViewById(R.id.lvTags);
-        List<TagItem> loadTags = this.tagLoader.loadTags();
+        bindToggle(tick64View, "64 tick", tick128View, "128 tick");
+        bindToggle(ctView, "ct", ttView, "tt");
+        ListView listView = content.findViewById(R.id.lvTags);
+        List<TagItem> tags = this.tagLoader.loadTags();
         // A null result leaves the list without an adapter, while an empty list gives an adapter
         // with no rows.
-        if (loadTags != null) {
+        if (tags != null) {
             // Split the tags into rows of three; the last row takes the remainder
-            int size = loadTags.size() / 3;
-            int size2 = loadTags.size();
-            ArrayList<TagGroup> arrayList = new ArrayList<>();
-            for (int i = 0; i < size; i++) {
-                int i2 = i * 3;
-                // subList returns views backed by loadTags, so that list must not be structurally
+            int fullRows = tags.size() / 3;
+            int tagCount = tags.size();
+            ArrayList<TagGroup> rows = new ArrayList<>();
+            for (int i = 0; i < fullRows; i++) {
+                int start = i * 3;
+                // subList returns views backed by tags, so that list must not be structurally
                 // changed while the adapter uses it.
-                arrayList.add(new TagGroup(loadTags.subList(i2, i2 + 3)));
+                rows.add(new TagGroup(tags.subList(start, start + 3)));
             }
             // For example, 7 tags give rows [0,3) and [3,6), then a remainder row [6,7). With 6
             // tags no remainder row is added.
-            int i3 = size * 3;
-            if (size2 > i3) {
-                arrayList.add(new TagGroup(loadTags.subList(i3, size2)));
+            int remainderStart = fullRows * 3;
+            if (tagCount > remainderStart) {
+                rows.add(new TagGroup(tags.subList(remainderStart, tagCount)));
             }
-            listView.setAdapter(new TagAdapter(this.context, arrayList, this.tagStore));
+            listView.setAdapter(new TagAdapter(this.context, rows, this.tagStore));
         }
-        this.dialog.contentView(inflate);
+        this.dialog.contentView(content);
         this.dialog.show();
     }
 }

@@ -31,10 +31,10 @@ public class TagLoader {
         cursor.close();
         String[] ids = tags.split(",");
         List<TagItem> items = new ArrayList<TagItem>();
-        for (String mapId : ids)
+        for (String tagId : ids)
         {
             // A non-numeric id makes Integer.parseInt throw NumberFormatException.
-            Cursor c = db.getTagNames(Integer.parseInt(mapId));
+            Cursor c = db.getTagNames(Integer.parseInt(tagId));
             if (c != null) {
                 // Column 0 becomes the key and column 1 the label. Only the first row is read.
                 if (c.moveToNext())

@@ -13,7 +13,7 @@ import java.util.Set;
 public class AppUtils {
 
     public static boolean debugMode;
-    public static boolean enabled;
+    public static boolean isBeta;
     public static boolean offlineMode;
 
     static {

@@ -51,10 +51,10 @@ public class CacheManager {
 
     /**
      * Returns the movie summaries for mapId, minus those from MovieQueries.loadMovies and minus
-     * savedMovies. removeAll matches by Movie.equals. A null cursor gives an empty list.
+     * cachedMovies. removeAll matches by Movie.equals. A null cursor gives an empty list.
      */
-    public ArrayList<Movie> loadUncachedMovies(int mapId, List<Movie> savedMovies) {
-        ArrayList<Movie> movies = MovieQueries.loadMovies(db, mapId);
+    public ArrayList<Movie> loadUncachedMovies(int mapId, List<Movie> cachedMovies) {
+        ArrayList<Movie> savedMovies = MovieQueries.loadMovies(db, mapId);
 
         ArrayList<Movie> availableMovies = new ArrayList<>();
         Cursor cursor = db.getMovieSummaries(mapId);
@@ -69,8 +69,8 @@ public class CacheManager {
 
         cursor.close();
 
-        availableMovies.removeAll(movies);
         availableMovies.removeAll(savedMovies);
+        availableMovies.removeAll(cachedMovies);
         return availableMovies;
 
     }
@@ -109,7 +109,7 @@ public class CacheManager {
             cursor.close();
             for (int i = 0; i < overSize; i++) {
                 MapMovie m = movies.get(i);
-                String path = storage.moviesPath + AppUtils.mapKeys[m.mapMovieId];
+                String path = storage.moviesPath + AppUtils.mapKeys[m.mapId];
                 path += m.movieId + ".sc";
                 File f = new File(path);
                 // The delete result is ignored, so the row is removed even when the file is

@@ -1,17 +1,17 @@
 package app.model;
 
 public class TextRecord {
-    public String detail;
-    public String label;
-    public String summary;
+    public String version;
+    public String changelog;
+    public String date;
 
     /**
-     * Arguments fill label, summary, detail in that order, which differs from the field
+     * Arguments fill changelog, date, version in that order, which differs from the field
      * declaration order.
      */
-    public TextRecord(String str, String str2, String str3) {
-        this.label = str;
-        this.summary = str2;
-        this.detail = str3;
+    public TextRecord(String changelog, String date, String version) {
+        this.changelog = changelog;
+        this.date = date;
+        this.version = version;
     }
 }

@@ -5,10 +5,10 @@ public class MapMovie extends Movie {
 	/**
 	 * Not parcelled: writeToParcel and CREATOR are inherited, so this unparcels as a plain Movie.
 	 */
-	public int mapMovieId;
+	public int mapId;
 
-	public MapMovie(int movieId, String url, float size, int mapMovieId) {
+	public MapMovie(int movieId, String url, float size, int mapId) {
 		super(movieId, url, size);
-		this.mapMovieId = mapMovieId;
+		this.mapId = mapId;
 	}
 }

@@ -19,14 +19,14 @@ public class LineupStateTest {
     public void parcelRoundTripKeepsEveryField() {
         LineupState state = new LineupState();
         state.typeKey = "FLASH";
-        state.index = 3;
+        state.markerId = 3;
         state.x = 380;
         state.y = 290;
         state.phaseTwo = true;
         state.slotEnabled.put(LineupController.Slot.SMOKE, false);
         state.slotEnabled.put(LineupController.Slot.XTRA, true);
         state.phaseTwoRect = new RectF(10, 20, 300, 400);
-        state.extras.addAll(Arrays.asList("ct", "mid"));
+        state.tagFilters.addAll(Arrays.asList("ct", "mid"));
 
         Parcel parcel = Parcel.obtain();
         state.writeToParcel(parcel, 0);
@@ -35,11 +35,11 @@ public class LineupStateTest {
         parcel.recycle();
 
         assertEquals("FLASH", back.typeKey);
-        assertEquals(Arrays.asList(3, 380, 290), Arrays.asList(back.index, back.x, back.y));
+        assertEquals(Arrays.asList(3, 380, 290), Arrays.asList(back.markerId, back.x, back.y));
         assertTrue(back.phaseTwo);
         assertEquals(state.slotEnabled, back.slotEnabled);
         assertNull(back.phaseOneRect);
         assertEquals(state.phaseTwoRect, back.phaseTwoRect);
-        assertEquals(Arrays.asList("ct", "mid"), back.extras);
+        assertEquals(Arrays.asList("ct", "mid"), back.tagFilters);
     }
 }

@@ -18,14 +18,14 @@ public class IconList {
 
     private ArrayList<Integer> savedIds;
 
-    public IconList(DataAdapter database, int categoryId) {
+    public IconList(DataAdapter database, int mapId) {
         this.database = database;
         savedIds = new ArrayList<>();
-        loadSavedIds(categoryId);
+        loadSavedIds(mapId);
     }
 
-    private void loadSavedIds(int categoryId) {
-        List<Movie> movies = MovieQueries.loadMovies(database, categoryId);
+    private void loadSavedIds(int mapId) {
+        List<Movie> movies = MovieQueries.loadMovies(database, mapId);
         for (Movie m : movies) {
             savedIds.add(m.movieId);
         }
@@ -84,8 +84,7 @@ public class IconList {
      * list is changed in place and returned.
      */
     private List<MarkerData> loadTags(List<MarkerData> places) {
-        List<MarkerData> store = places;
-        for (MarkerData marker : store) {
+        for (MarkerData marker : places) {
             Cursor cursor = database.getMoviesByPlace(marker.id);
             List<MarkerData> tagged = readTagged(cursor);
             Set<String> tags = new HashSet<>();
@@ -95,7 +94,7 @@ public class IconList {
             }
             marker.tags = tags;
         }
-        return store;
+        return places;
     }
 
     public List<MarkerData> getAll() {
@@ -124,8 +123,8 @@ public class IconList {
         return result;
     }
 
-    public List<MarkerData> getByTypeId(int typeId) {
-        Cursor cursor = database.getMoviesByPlace(typeId);
+    public List<MarkerData> getByPlaceId(int placeId) {
+        Cursor cursor = database.getMoviesByPlace(placeId);
         List<MarkerData> result = readTagged(cursor);
         markAllSaved(result);
         return result;

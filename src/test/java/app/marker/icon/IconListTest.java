@@ -41,7 +41,7 @@ public class IconListTest {
         assertEquals(List.of("1@200,250 [ct,128 tick,b site, tt,64 tick,mid,jumpthrow,saved]",
                 "2@260,550 [ct,64 tick,mid, tt,128 tick,a site,jumpthrow]"), describe(icons.getGroupZero()));
         assertEquals(List.of("1@120,370 [ct,128 tick,b site]", "2@280,370 [tt,64 tick,mid,jumpthrow,saved]"),
-                describe(icons.getByTypeId(1)));
+                describe(icons.getByPlaceId(1)));
         assertEquals(List.of("19@700,150 [ct,64 tick,b site,saved]"), describe(icons.getSavedAll()));
         assertEquals(List.of("17@400,800 [tt,128 tick,mid]", "18@600,800 [tt,128 tick,mid]"), describe(icons.getAll()));
     }

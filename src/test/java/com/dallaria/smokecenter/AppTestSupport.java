@@ -63,7 +63,7 @@ public final class AppTestSupport {
         InterstitialManager.adsEnabled = false;
         InterstitialManager.pendingShow = false;
         FileStorage.initialized = false;
-        AppUtils.enabled = false;
+        AppUtils.isBeta = false;
         AppUtils.debugMode = false;
         AppUtils.offlineMode = false;
         DownloadMapService.downloading = false;

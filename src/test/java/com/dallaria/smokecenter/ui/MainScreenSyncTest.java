@@ -49,7 +49,7 @@ public class MainScreenSyncTest {
         assertTrue(prefs.isIntroShown());
         assertEquals(1.1f, prefs.getDatabaseVersion(), 0.001f);
         assertEquals("Kiu", prefs.getTopDonor());
-        assertEquals("1.1", MovieQueries.loadDatabaseInfo(DataAdapter.getInstance(app())).detail);
+        assertEquals("1.1", MovieQueries.loadDatabaseInfo(DataAdapter.getInstance(app())).version);
 
         // The server's appVersion 2 is newer than the app's 1: the update dialog comes first (its
         // button opens the store), then the message of the day, which counts as seen once shown.

@@ -96,10 +96,10 @@ public class SettingsTest {
         }
         assertNull(shadowOf(settings).peekNextStartedActivity());
         tap(settings, "databaseVersion");
-        assertTrue(AppUtils.enabled);
+        assertTrue(AppUtils.isBeta);
         MainScreenActivity main = startNext(settings, MainScreenActivity.class);
         waitUntil("the main menu", () -> main.findViewById(R.id.ltMenu).isShown());
-        assertFalse(AppUtils.enabled);
+        assertFalse(AppUtils.isBeta);
         assertFalse(prefs.isForceSync());
         assertEquals(1.1f, prefs.getDatabaseVersion(), 0.001f);
     }

@@ -177,10 +177,10 @@ public class DbSyncManager implements ConfigTask.ConfigDownloader {
                 }
             });
             String target;
-            if (AppUtils.enabled) {
+            if (AppUtils.isBeta) {
                 target = session.getDbUrlBeta();
                 // The beta flag is cleared after one use, so only this sync takes the beta URL.
-                AppUtils.enabled = false;
+                AppUtils.isBeta = false;
             } else {
                 target = session.getDbUrl();
             }

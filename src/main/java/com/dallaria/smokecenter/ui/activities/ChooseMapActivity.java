@@ -431,7 +431,7 @@ public class ChooseMapActivity extends AppCompatActivity {
     public void onMovieDownloaded(RatioCountEvent aEvent) {
         // The finished movie's share is taken off the remaining size. updateProgress(0) then moves
         // the bar to the boundary of the completed count.
-        totalSize -= aEvent.ratio;
+        totalSize -= aEvent.size;
 
         downloadedCount = aEvent.count;
         updateDownloadText();
@@ -448,7 +448,7 @@ public class ChooseMapActivity extends AppCompatActivity {
         // The values from the event are absolute and replace the local counters instead of
         // adjusting them.
         downloadedCount = aEvent.count;
-        totalSize = aEvent.ratio;
+        totalSize = aEvent.size;
         updateDownloadText();
     }
 

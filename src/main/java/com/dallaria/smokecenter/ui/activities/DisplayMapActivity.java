@@ -325,7 +325,7 @@ public class DisplayMapActivity extends AppCompatActivity
             return true;
         } else if (itemId == R.id.tb_filter) {
             // Falls through to the superclass after handling, unlike the other items.
-            mapController.releaseHelper();
+            mapController.showTagFilterDialog();
             if (!tagFilterOpened) {
                 analyticsTracker.selectItem("DisplayMapScreen", "TagFilter opened").send();
                 tagFilterOpened = true;

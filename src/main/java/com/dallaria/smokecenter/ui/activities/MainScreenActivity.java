@@ -533,7 +533,7 @@ public class MainScreenActivity extends AppCompatActivity
         TextRecord info = MovieQueries.loadDatabaseInfo(databaseHelper);
         if (info != null)
             DialogFactory.createHtmlDialog(this,
-                    getString(R.string.dialog_title_changelog), info.label).show();
+                    getString(R.string.dialog_title_changelog), info.changelog).show();
     }
 
     /* Shows snackbar about database being updated */

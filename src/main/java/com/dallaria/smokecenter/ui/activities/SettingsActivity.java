@@ -62,7 +62,7 @@ public class SettingsActivity extends PreferenceActivity
         // Tapping the version entry a ninth time or more switches to the beta database. The count
         // is never reset, so every later tap repeats the switch and restarts again.
         if (++devTapCount > 8) {
-            AppUtils.enabled = true;
+            AppUtils.isBeta = true;
             // This is the same reset as forceDownloadDbBt: version 1.0 plus a forced sync on the
             // next start.
             appPrefs.setDatabaseVersion(1.f);
@@ -115,7 +115,7 @@ public class SettingsActivity extends PreferenceActivity
     private void showDbChangelog() {
         if (dbChangelog != null)
             DialogFactory.createHtmlDialog(this,
-                    getString(R.string.dialog_title_changelog), dbChangelog.label).show();
+                    getString(R.string.dialog_title_changelog), dbChangelog.changelog).show();
     }
 
     /* Show MotD from app data */
@@ -285,19 +285,19 @@ public class SettingsActivity extends PreferenceActivity
         databaseHelper.createTables();
         dbChangelog = MovieQueries.loadDatabaseInfo(databaseHelper);
 
-        String version, summary;
+        String version, date;
         // Without database info, the version and date kept in preferences are shown instead.
         if (dbChangelog != null) {
-            version = dbChangelog.detail;
-            summary = dbChangelog.summary;
+            version = dbChangelog.version;
+            date = dbChangelog.date;
         }
         else {
             version = Float.toString(appPrefs.getDatabaseVersion());
-            summary = appPrefs.getDatabaseDate();
+            date = appPrefs.getDatabaseDate();
         }
 
-        // Set version & sync time to preferences
-        databaseVersionPref.setSummary(String.format("v. %s,   %s", version, summary));
+        // Show the database version & date
+        databaseVersionPref.setSummary(String.format("v. %s,   %s", version, date));
         calcStoragePref.setSummary(getString(R.string.pref_local_storage_usage_calc));
 
         // Show storage usage

@@ -90,10 +90,10 @@ public class DbSyncManagerTest {
         // The beta address is a closed port: the stand-in answers a missing file with a 404 page,
         // which the downloader stores as the database.
         ServerConfig config = config("1", "1.2", "http://localhost:1/dbCloud.db");
-        AppUtils.enabled = true;
+        AppUtils.isBeta = true;
         sync.onConfigLoaded(config);
         waitUntil("the beta download", () -> events.contains("DbDownloadFailed"));
-        assertFalse(AppUtils.enabled);
+        assertFalse(AppUtils.isBeta);
         assertEquals(1.1f, prefs.getDatabaseVersion(), 0.001f);
 
         sync.onConfigLoaded(config);
