@@ -54,11 +54,11 @@ public class DownloadMapService extends Service {
 	private int completedCount;
 	private FileStorage storage;
 	private MapDownloader downloader;
-	private boolean useMirror = false;
+	private boolean lowQualityMode = false;
 	private int currentMovieId = 0;
 	private Timer progressTimer;
 	private CacheManager movieMover;
-	private AppPreferences connectivity;
+	private AppPreferences prefs;
 	private DataAdapter mapStore;
 	private int mapId;
 	private String mapName;
@@ -167,7 +167,6 @@ public class DownloadMapService extends Service {
 	private void showProgressNotification() {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		new Intent(DownloadMapService.this, ChooseMapActivity.class);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createChannel(notificationManager);
 		}
@@ -246,7 +245,7 @@ public class DownloadMapService extends Service {
 	private void initComponents() {
 		storage = new FileStorage(this);
 		movieMover = new CacheManager(this);
-		connectivity = new AppPreferences(this);
+		prefs = new AppPreferences(this);
 		downloader = new MapDownloader(this);
 		mapStore = DataAdapter.getInstance(this);
 	}
@@ -257,7 +256,7 @@ public class DownloadMapService extends Service {
 		//show map name
 		MapCatalog.MapName map = MapCatalog.MapName.fromId(mapId);
 
-		useMirror = connectivity.isLqMode();
+		lowQualityMode = prefs.isLqMode();
 
 		//handle movies to move
 		movieMover.moveDownloaded(mapId, movedMovies);
@@ -287,7 +286,7 @@ public class DownloadMapService extends Service {
 			currentMovieId = firstItem.movieId;
 			String dir = storage.centerPath + AppUtils.mapKeys[mapId] + "/";
 			String filename = firstItem.movieId + ".sc";
-			String url = useMirror ? MapDownloader.toMobileUrl(this, firstItem.url) : firstItem.url;
+			String url = lowQualityMode ? MapDownloader.toMobileUrl(this, firstItem.url) : firstItem.url;
 			// The target path is cleared before a new download writes into it.
 			storage.deleteFile(dir + filename);
 			downloader.setListener(downloadListener);
@@ -327,9 +326,9 @@ public class DownloadMapService extends Service {
 			String dir = storage.centerPath + AppUtils.mapKeys[mapId] + "/";
 			String filename = nextItem.movieId + ".sc";
 
-			// This re-reads the LQ setting for each item rather than using useMirror, so a change
+			// This re-reads the LQ setting for each item rather than using lowQualityMode, so a change
 			// mid-run applies to the next items.
-			String url = connectivity.isLqMode() ? MapDownloader.toMobileUrl(this, nextItem.url) :
+			String url = prefs.isLqMode() ? MapDownloader.toMobileUrl(this, nextItem.url) :
 					nextItem.url;
 
 			storage.deleteFile(dir + filename);
@@ -373,8 +372,8 @@ public class DownloadMapService extends Service {
 	 */
 	private synchronized void updateProgress(float progress) {
 		//full current map progress
-		float totalProgress = 1F / totalCount;
-		float newProgress = totalProgress * completedCount + progress * totalProgress;
+		float movieShare = 1F / totalCount;
+		float newProgress = movieShare * completedCount + progress * movieShare;
 
 		if (newProgress <= 0) return; //do not update notification progress without true info
 

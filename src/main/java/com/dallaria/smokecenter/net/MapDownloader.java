@@ -1,6 +1,5 @@
 package com.dallaria.smokecenter.net;
 
-import android.app.DownloadManager;
 import android.content.Context;
 
 import com.dallaria.smokecenter.R;
@@ -21,8 +20,6 @@ public class MapDownloader {
 
 	public MapDownloader(Context context) {
 		this.context = context;
-		DownloadManager dowloadManager = (DownloadManager)
-				context.getSystemService(Context.DOWNLOAD_SERVICE);
 	}
 
 	/**
@@ -64,9 +61,9 @@ public class MapDownloader {
 		(downloadTask = ((Builders.Any.B) builder)
 				.progress(new ProgressCallback() {
 					@Override
-					public void onProgress(long l, long l1) {
-						// progress is the float ratio l / l1; a zero l1 gives NaN or Infinity.
-						progress = (float) l / l1;
+					public void onProgress(long downloaded, long total) {
+						// progress is downloaded / total as a float; a zero total gives NaN or Infinity.
+						progress = (float) downloaded / total;
 					}
 				})
 				.noCache()

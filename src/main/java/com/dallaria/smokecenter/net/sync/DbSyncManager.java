@@ -22,7 +22,7 @@ import java.io.InputStream;
  * Класс, реализующий алгоритм синхронизации и замены бд
  */
 public class DbSyncManager implements ConfigTask.ConfigDownloader {
-    private ConfigTask downloadTask;
+    private ConfigTask configTask;
     private MapDownloader cloudClient;
     private FileStorage pathHelper;
     private AppPreferences settings;
@@ -140,24 +140,24 @@ public class DbSyncManager implements ConfigTask.ConfigDownloader {
      * Вызывается при получении json-файла с сервера
      */
     @Override
-    public void onConfigLoaded(ServerConfig session) {
+    public void onConfigLoaded(ServerConfig config) {
         syncState = 0;
-        this.serverConfig = session;
+        this.serverConfig = config;
         try {
             // Only checked for being an int; the value itself is not kept.
-            Integer.parseInt(session.getAppVersion());
+            Integer.parseInt(config.getAppVersion());
         } catch (Exception e) {
             errorHandler.onError(DbErrorType.Sync.withCause(e));
             return;
         }
         // Server settings are saved before the version check, so they are updated even when no
         // download follows.
-        saveServerConfig(session);
+        saveServerConfig(config);
         float localVersion = settings.getDatabaseVersion();
 
         // Only a strictly newer server version triggers a download; an equal version just
         // reapplies settings.
-        if (Float.parseFloat(session.getDbVersion()) > localVersion) {
+        if (Float.parseFloat(config.getDbVersion()) > localVersion) {
             // Any leftover cloud file is deleted first, so only the new download can be copied in.
             pathHelper.deleteFile(pathHelper.rootPath + "dbCloud.db");
             cloudClient.setListener(new MapDownloader.DownloadListener() {
@@ -178,11 +178,11 @@ public class DbSyncManager implements ConfigTask.ConfigDownloader {
             });
             String target;
             if (AppUtils.isBeta) {
-                target = session.getDbUrlBeta();
+                target = config.getDbUrlBeta();
                 // The beta flag is cleared after one use, so only this sync takes the beta URL.
                 AppUtils.isBeta = false;
             } else {
-                target = session.getDbUrl();
+                target = config.getDbUrl();
             }
             cloudClient.download(target, pathHelper.rootPath, "dbCloud.db");
             // Set after the download starts, so cancelSync now cancels the download instead of the
@@ -191,13 +191,13 @@ public class DbSyncManager implements ConfigTask.ConfigDownloader {
             callback.onSyncStarted();
         } else {
             applySettings();
-            callback.onSyncFinished(false, session);
+            callback.onSyncFinished(false, config);
         }
     }
 
     public void cancelSync() {
         if (syncState == 1) {
-            downloadTask.cancel(false);
+            configTask.cancel(false);
         } else if (syncState == 2) {
             cloudClient.cancel();
         }
@@ -216,8 +216,8 @@ public class DbSyncManager implements ConfigTask.ConfigDownloader {
         }
         if (AppUtils.isOnline(context)) {
             syncState = 1;
-            downloadTask = new ConfigTask(context, this);
-            downloadTask.execute();
+            configTask = new ConfigTask(context, this);
+            configTask.execute();
         } else {
             // Offline, syncState stays unchanged and no callback is called; only the error is
             // reported.
@@ -236,8 +236,8 @@ public class DbSyncManager implements ConfigTask.ConfigDownloader {
          * Вызывается при окончании синхронизации базы данных
          *
          * @param replaced  если <code>true</code> - база данных была загружена с сервера
-         * @param dbSession объект, хранящий параметры с сервера
+         * @param config объект, хранящий параметры с сервера
          */
-        void onSyncFinished(boolean replaced, ServerConfig dbSession);
+        void onSyncFinished(boolean replaced, ServerConfig config);
     }
 }

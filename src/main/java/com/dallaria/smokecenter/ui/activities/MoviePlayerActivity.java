@@ -134,7 +134,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private ToolbarManager toolbarHelper;
 
-    private CacheManager statsHelper;
+    private CacheManager cacheManager;
 
     private DataAdapter movieDatabase;
     private AppPreferences prefs;
@@ -220,17 +220,13 @@ public class MoviePlayerActivity extends AppCompatActivity {
      */
     private int getVideoHeight() {
 
-        int videoHeight;
-
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
 
         display.getSize(size);
 
         // 16:9 frame over the full screen width
-        videoHeight = (int) (size.x * 9 / 16F);
-
-        return videoHeight;
+        return (int) (size.x * 9 / 16F);
     }
 
     /**
@@ -331,7 +327,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
                 stopProgressTimer();
                 movieDatabase.insertCachedMovie(movieId, mapId, movieUrl, movieSizeMb);
-                statsHelper.trimOldest(prefs.getCacheSize());
+                cacheManager.trimOldest(prefs.getCacheSize());
                 playDownloadedMovie();
             }
 
@@ -422,11 +418,8 @@ public class MoviePlayerActivity extends AppCompatActivity {
      */
     private Matrix createZoomMatrix(float zoomTo) {
 
-        int videoWidth = videoView.getWidth();
-        int videoHeight = videoView.getHeight();
-
-        float px = videoWidth;
-        float py = videoHeight;
+        float px = videoView.getWidth();
+        float py = videoView.getHeight();
 
         // Shift so that scaling keeps the view centre in place
         Matrix matrix = new Matrix();
@@ -438,8 +431,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
     private void initVideoView() {
 
-        Context context = MoviePlayerActivity.this;
-        typefaceProvider = new FontLoader(context);
+        typefaceProvider = new FontLoader(this);
 
         videoView = MoviePlayerActivity.this.findViewById(R.id.vvMoviePlayer);
         videoView.setScaleX(1.00001F);
@@ -457,8 +449,6 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        int videoHeight;
-
         ThemeManager.init(this, 2, 0, null);
 
         headerText = findViewById(R.id.tvMovieHeader);
@@ -475,10 +465,9 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
         progressView = findViewById(R.id.pbMovie);
 
-        videoHeight = getVideoHeight();
-        videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, videoHeight));
+        videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getVideoHeight()));
 
-        statsHelper = new CacheManager(this);
+        cacheManager = new CacheManager(this);
         downloader = new MapDownloader(this);
         movieDatabase = DataAdapter.getInstance(this);
         movieDatabase.setMapId(mapId);
