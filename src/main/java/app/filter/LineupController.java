@@ -481,7 +481,7 @@ public class LineupController {
                 if (horizontal) view.x = val;
                 else {
                     view.y = val;
-                    host.release();
+                    host.refreshRect();
                 }
             }
         });

@@ -11,11 +11,11 @@ public interface ZoomableView {
 
     void reset();
 
-    void setRect(RectF rect, boolean exec);
+    void setRect(RectF rect, boolean animate);
 
     View getView();
 
-    void release();
+    void refreshRect();
 
     public interface OnRectChangeListener {
         /**

@@ -12,7 +12,7 @@ public interface AnalyticsTracker extends ErrorReporter {
 
 	EventBuilder logEvent(String name, String description);
 
-	EventBuilder selectItem(String key, String item);
+	EventBuilder selectItem(String contentType, String itemId);
 
 	//use for creating analytics events
 	interface EventBuilder {

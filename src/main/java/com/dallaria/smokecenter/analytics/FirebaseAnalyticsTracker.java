@@ -61,10 +61,10 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
 	 * Uses the same event name as selectContent but without the "content" parameter.
 	 */
 	@Override
-	public EventBuilder selectItem(String key, String item) {
+	public EventBuilder selectItem(String contentType, String itemId) {
 		return new FirebaseEventBuilder(analytics, FirebaseAnalytics.Event.SELECT_CONTENT)
-				.putString(FirebaseAnalytics.Param.CONTENT_TYPE, key)
-				.putString(FirebaseAnalytics.Param.ITEM_ID, item);
+				.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType)
+				.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class ChooseMapActivity extends AppCompatActivity {
         }
     }
 
-    private void startDownloadService() {
+    private void cancelDownloadService() {
         // Sends a cancel request to DownloadMapService. Only the progress dialog's cancel button
         // calls it.
         DownloadMapService.sendCancel(this);
@@ -237,8 +237,8 @@ public class ChooseMapActivity extends AppCompatActivity {
     private void updateProgress(float mapProgress) {
         // Each movie gets an equal share of the bar. Example: totalCount 4, downloadedCount 1,
         // mapProgress 0.5 gives 0.25 + 0.125 = 0.375. totalCount must be above zero.
-        float tmp = 1F / totalCount;
-        float progress = tmp * downloadedCount + tmp * mapProgress;
+        float movieShare = 1F / totalCount;
+        float progress = movieShare * downloadedCount + movieShare * mapProgress;
         // The bar only moves forward, so late or repeated events never pull it back.
         if (progress > 0 && progress > progressView.getProgress()) {
             // Kept in a field so dismissDownloadDialog can end a running animation.
@@ -282,7 +282,7 @@ public class ChooseMapActivity extends AppCompatActivity {
             public void onClick(View v) {
                 progressDialog.negativeActionClickListener(null);
                 dismissDownloadDialog();
-                startDownloadService();
+                cancelDownloadService();
             }
         });
         progressDialog.contentView(dialogView);
@@ -352,7 +352,7 @@ public class ChooseMapActivity extends AppCompatActivity {
             showError(DbErrorType.DbCorrupted.withCause(ex), true);
             return;
         }
-        InterstitialManager ia = new InterstitialManager(this);
+        new InterstitialManager(this);
         mapRepository = new CacheManager(this);
         // Settings must exist before shouldShowRatePrompt reads the launch counter.
         settings = new AppPreferences(this);
@@ -461,8 +461,7 @@ public class ChooseMapActivity extends AppCompatActivity {
         // While the service is still downloading, a NoArgEvent is posted. Otherwise any leftover
         // dialog and totals are cleared.
         if (DownloadMapService.downloading) {
-            NoArgEvent deruh = new NoArgEvent();
-            deruh.post();
+            new NoArgEvent().post();
         } else {
             dismissDownloadDialog();
         }

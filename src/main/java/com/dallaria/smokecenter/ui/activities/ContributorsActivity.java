@@ -80,22 +80,22 @@ public class ContributorsActivity extends AppCompatActivity
     private AnalyticsTracker analyticsTracker;
     private AppPreferences preferences;
 
-    /* Anim variables */
-    private boolean initialized = false;
+    /* Avatar state */
+    private boolean avatarsLoaded = false;
 
     ///////////////////////////////////////////////////////////////////////////
     // region Private methods
     ///////////////////////////////////////////////////////////////////////////
 
     private void startAnimations() {
-        // Slide distance in pixels. Titles start dpForAnim away and descriptions half as far; at
+        // Slide distance in pixels. Titles start slideDistance away and descriptions half as far; at
         // density 2.0 that is 400 px and 200 px. A negative offset slides in from the left, a
         // positive one from the right.
-        int dpForAnim = AppUtils.dpToPx(this, 200);
-        final TranslateAnimation appCreatorAnimation = new TranslateAnimation(-dpForAnim, 0, 0, 0);
-        final TranslateAnimation moviesAuthorAnimation = new TranslateAnimation(dpForAnim, 0, 0, 0);
-        final TranslateAnimation appCreatorDescAnimation = new TranslateAnimation(-dpForAnim / 2, 0, 0, 0);
-        final TranslateAnimation moviesAuthorDescAnimation = new TranslateAnimation(dpForAnim / 2, 0, 0, 0);
+        int slideDistance = AppUtils.dpToPx(this, 200);
+        final TranslateAnimation appCreatorAnimation = new TranslateAnimation(-slideDistance, 0, 0, 0);
+        final TranslateAnimation moviesAuthorAnimation = new TranslateAnimation(slideDistance, 0, 0, 0);
+        final TranslateAnimation appCreatorDescAnimation = new TranslateAnimation(-slideDistance / 2, 0, 0, 0);
+        final TranslateAnimation moviesAuthorDescAnimation = new TranslateAnimation(slideDistance / 2, 0, 0, 0);
 
         appCreatorAnimation.setDuration(600);
         moviesAuthorAnimation.setDuration(600);
@@ -452,14 +452,14 @@ public class ContributorsActivity extends AppCompatActivity
             } else {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    File f1 = new File(cacheStorage.centerPath + "author.xd"), f2 = new File((cacheStorage.centerPath + "contributor.xd"));
+                    File authorFile = new File(cacheStorage.centerPath + "author.xd"), contributorFile = new File((cacheStorage.centerPath + "contributor.xd"));
                     // decodeFile returns null for a missing or unreadable file, and
                     // createScaledBitmap then throws, which lands in the catch below.
                     authorBitmap = Bitmap.createScaledBitmap(
-                            BitmapFactory.decodeFile(f1.getAbsolutePath(), options),
+                            BitmapFactory.decodeFile(authorFile.getAbsolutePath(), options),
                             avSize, avSize, false);
                     contributorBitmap = Bitmap.createScaledBitmap(
-                            BitmapFactory.decodeFile(f2.getAbsolutePath(), options),
+                            BitmapFactory.decodeFile(contributorFile.getAbsolutePath(), options),
                             avSize, avSize, false);
                 } catch (Exception error) {
                     // Local version 1 makes any remote version above 1 count as newer, so the next
@@ -579,12 +579,12 @@ public class ContributorsActivity extends AppCompatActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // Avatars need the measured layout height, so load them on the first focus change
-        if (!initialized) {
+        if (!avatarsLoaded) {
             loadAvatars();
 
             // Set after the first load so later focus changes, such as returning from an opened
             // link, do not reload or re-download the avatars.
-            initialized = true;
+            avatarsLoaded = true;
         }
         super.onWindowFocusChanged(hasFocus);
     }

@@ -258,7 +258,7 @@ public class DisplayMapActivity extends AppCompatActivity
 
         // Opens the database before setMapId below; on failure an error dialog is shown that
         // finishes the activity.
-        releaseController_setup();
+        openDatabase();
         mapDatabase.setMapId(this.mapInfo.id);
 
         ready = false;
@@ -291,7 +291,7 @@ public class DisplayMapActivity extends AppCompatActivity
         }
     }
 
-    private void releaseController_setup() {
+    private void openDatabase() {
         try {
             mapDatabase = DataAdapter.getInstance(this);
             mapDatabase.openDatabase(0, true);
@@ -303,7 +303,7 @@ public class DisplayMapActivity extends AppCompatActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Update the menu state
+        // Inflate the toolbar menu
         menuBar.createMenu(R.menu.menu_display_map);
 
         return true;

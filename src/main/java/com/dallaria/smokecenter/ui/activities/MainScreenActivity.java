@@ -101,7 +101,7 @@ public class MainScreenActivity extends AppCompatActivity
     private Animation fadeInAnimation;
 
     // Runnables
-    private Runnable hideSyncRunnable;
+    private Runnable showCancelButtonRunnable;
     private Runnable showButtonsRunnable;
     private Runnable enableClicksRunnable;
 
@@ -288,7 +288,7 @@ public class MainScreenActivity extends AppCompatActivity
         handler = new Handler();
 
         // Show cancel button
-        hideSyncRunnable = new Runnable() {
+        showCancelButtonRunnable = new Runnable() {
             @Override
             public void run() {
                 btCancelSync.startAnimation(fadeInAnimation);
@@ -411,7 +411,7 @@ public class MainScreenActivity extends AppCompatActivity
         delay += 200;
 
         // Show buttons from top to bottom
-        handler.removeCallbacks(hideSyncRunnable);
+        handler.removeCallbacks(showCancelButtonRunnable);
         handler.postDelayed(showButtonsRunnable, delay);
 
         // Hide sync layout, make visible menu layout
@@ -430,7 +430,7 @@ public class MainScreenActivity extends AppCompatActivity
 
         // Show cancel button after some delay
         if (canCancelSync)
-            handler.postDelayed(hideSyncRunnable, 3000);
+            handler.postDelayed(showCancelButtonRunnable, 3000);
     }
 
     /* Opens link in browser for rating */
@@ -595,8 +595,7 @@ public class MainScreenActivity extends AppCompatActivity
         }
         else {
             error.report(analytics); // Log error
-            boolean cancelAllowed = canCancelSync;
-            customDialog = DialogFactory.createErrorDialog(error, MainScreenActivity.this, !cancelAllowed, !cancelAllowed);
+            customDialog = DialogFactory.createErrorDialog(error, MainScreenActivity.this, !canCancelSync, !canCancelSync);
         }
 
         // Show error ui
@@ -663,8 +662,7 @@ public class MainScreenActivity extends AppCompatActivity
         analytics = new FirebaseAnalyticsTracker(this);
 
         // Check if external storage is mounted
-        final boolean isExternalReady = FileStorage.isStorageReady(this);
-        if (!isExternalReady) {
+        if (!FileStorage.isStorageReady(this)) {
             // Show error dialog
             DbError error = DbErrorType.ExternalNotMounted.create();
             error.report(analytics); // Log error

@@ -106,9 +106,9 @@ public class SettingsActivity extends PreferenceActivity
 
     /* Starts AppIntro activity */
     private void openAppIntro() {
-        Intent appIntroActivity = new Intent(this, AppIntroActivity.class);
-        appIntroActivity.putExtra("startActivity", false);
-        startActivity(appIntroActivity);
+        Intent appIntroIntent = new Intent(this, AppIntroActivity.class);
+        appIntroIntent.putExtra("startActivity", false);
+        startActivity(appIntroIntent);
     }
 
     /* Show current database version changelog */

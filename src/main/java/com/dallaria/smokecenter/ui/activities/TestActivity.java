@@ -2,7 +2,6 @@ package com.dallaria.smokecenter.ui.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,8 +28,6 @@ public class TestActivity extends AppCompatActivity {
         final SubsamplingScaleImageView imageView = findViewById(R.id.imageView);
         imageView.setImage(ImageSource.resource(R.drawable.maps_mirageca));
 
-        RelativeLayout testLayout = findViewById(R.id.ltRelative);
-
         // Zoom is capped at scale 3, where one source pixel covers three screen pixels.
         imageView.setMaxScale(3);
 
@@ -39,9 +36,9 @@ public class TestActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The state is taken before the image is replaced, so the new image opens at the
                 // same scale and centre.
-                ImageViewState sCenter = imageView.getState();
+                ImageViewState savedState = imageView.getState();
                 imageView.recycle();
-                imageView.setImage(ImageSource.resource(R.drawable.maps_miragecl), sCenter);
+                imageView.setImage(ImageSource.resource(R.drawable.maps_miragecl), savedState);
             }
         });
     }

@@ -140,7 +140,7 @@ public class MyScaleImageView extends SubsamplingScaleImageView implements Zooma
      * ready the rect is kept and shown, at once, when it is. An empty rect changes nothing.
      */
     @Override
-    public void setRect(RectF rect, boolean exec) {
+    public void setRect(RectF rect, boolean animate) {
         if (rect.width() <= 0 || rect.height() <= 0) {
             return;
         }
@@ -150,7 +150,7 @@ public class MyScaleImageView extends SubsamplingScaleImageView implements Zooma
         }
         float scale = Math.min(getWidth() / (rect.width() * unitX), getHeight() / (rect.height() * unitY));
         PointF center = new PointF(rect.centerX() * unitX, rect.centerY() * unitY);
-        if (exec) {
+        if (animate) {
             animateScaleAndCenter(scale, center).withDuration(500).start();
         } else {
             setScaleAndCenter(scale, center);
@@ -167,7 +167,7 @@ public class MyScaleImageView extends SubsamplingScaleImageView implements Zooma
      * coordinates changed are laid out anew.
      */
     @Override
-    public void release() {
+    public void refreshRect() {
         notifyRect(true);
     }
 }

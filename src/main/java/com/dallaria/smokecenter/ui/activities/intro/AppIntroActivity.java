@@ -106,10 +106,10 @@ public class AppIntroActivity extends com.github.paolorotolo.appintro.AppIntro {
     }
 
     @Override
-    public void onDonePressed(Fragment newFragment) {
+    public void onDonePressed(Fragment currentFragment) {
         // The intro is marked seen before super runs.
         markIntroSeenAndFinish();
-        super.onDonePressed(newFragment);
+        super.onDonePressed(currentFragment);
 
     }
 

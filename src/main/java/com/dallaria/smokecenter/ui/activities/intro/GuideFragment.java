@@ -140,9 +140,8 @@ public class GuideFragment extends Fragment implements com.github.paolorotolo.ap
                 return false;
             }
         });
-        String packageName=  getContext().getPackageName();
         Uri uri = Uri.parse("android.resource://"
-                + packageName + "/" + movieResId);
+                + getContext().getPackageName() + "/" + movieResId);
         videoView.setVideoURI(uri);
         titleView.setTypeface(typefaceProvider.getTypeface(FontFace.RobotoLight));
         descriptionView.setTypeface(typefaceProvider.getTypeface(FontFace.RobotoRegular));

@@ -28,15 +28,15 @@ public class DialogFactory {
   }
 
   public static SimpleDialog createDialogFromResources(Context context, int titleRef, int
-      msgRef, boolean cancelOnOk) {
+      msgRef, boolean cancelable) {
     final String title = context.getString(titleRef), msg = context.getString(msgRef);
-    return createOkDialog(context, title, msg, cancelOnOk);
+    return createOkDialog(context, title, msg, cancelable);
   }
 
   public static SimpleDialog createOkDialog(Context context,
                                             String title,
                                             String msg,
-                                            boolean cancelOnOk) {
+                                            boolean cancelable) {
     final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
     dialog.message(msg);
     dialog.title(title);
@@ -47,15 +47,14 @@ public class DialogFactory {
         dialog.cancel();
       }
     });
-    // cancelOnOk only sets whether the dialog is cancelable otherwise. The OK button cancels the
-    // dialog in every case.
-    dialog.cancelable(cancelOnOk);
+    // The OK button cancels the dialog in every case.
+    dialog.cancelable(cancelable);
     return dialog;
   }
 
   public static SimpleDialog createChangelogDialog(DialogContent content,
                                                    Context context,
-                                                   boolean cancelOnOk) {
+                                                   boolean cancelable) {
     final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
     dialog.message(context.getString(content.messageRes));
     dialog.title(context.getString(content.titleRes));
@@ -66,16 +65,16 @@ public class DialogFactory {
         dialog.cancel();
       }
     });
-    dialog.cancelable(cancelOnOk);
+    dialog.cancelable(cancelable);
     return dialog;
   }
 
   public static SimpleDialog createErrorDialog(DbError error, final Context context,
-                                               final boolean finishOnDismiss, boolean firstSyncEx) {
+                                               final boolean finishOnDismiss, boolean firstSyncRequired) {
     final SimpleDialog dialog = new SimpleDialog(context, R.style.SimpleDialogLight);
     String msg;
     // The first-sync notice is appended directly to the error text.
-    if (firstSyncEx) msg = error.message(context) + context.getString(R.string.err_first_sync_required);
+    if (firstSyncRequired) msg = error.message(context) + context.getString(R.string.err_first_sync_required);
     else msg = error.message(context);
     dialog.message(msg);
     dialog.title(context.getString(R.string.basic_error));
@@ -116,9 +115,9 @@ public class DialogFactory {
                                               String title,
                                               final String content,
                                               final boolean isUrl) {
-    final View todView = LayoutInflater.from(context).inflate(R.layout.dialog_web_view,
+    final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_web_view,
         null);
-    final WebView webView = todView.findViewById(R.id.wvMotdDialog);
+    final WebView webView = dialogView.findViewById(R.id.wvMotdDialog);
     webView.clearCache(true);
     // Hidden until a page starts loading, so no empty view is shown first.
     webView.setVisibility(View.INVISIBLE);
@@ -154,7 +153,7 @@ public class DialogFactory {
         dialog.cancel();
       }
     });
-    dialog.contentView(todView);
+    dialog.contentView(dialogView);
     if (isUrl) webView.loadUrl(content);
     else webView.loadData(content, "text/html; charset=utf-8", "UTF-8");
     // Long presses are consumed, which blocks text selection and the context menu.
@@ -168,9 +167,9 @@ public class DialogFactory {
     return dialog;
   }
 
-  public static SimpleDialog createHtmlDialog(Context context, String title, String url) {
-    // With isUrl false, the url argument is rendered as inline HTML and not fetched.
-    return createWebDialog(context, title, url, false);
+  public static SimpleDialog createHtmlDialog(Context context, String title, String html) {
+    // With isUrl false, the html argument is rendered inline and not fetched.
+    return createWebDialog(context, title, html, false);
   }
 
   public enum DialogContent {
